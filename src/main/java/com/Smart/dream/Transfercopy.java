@@ -1,0 +1,296 @@
+package com.Smart.dream;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.Smart.dream.helper.JSONParser;
+import com.Smart.dream.push.ConnectionDetector;
+import com.Smart.dream.utility.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class Transfercopy extends AbstractActivity {
+	LinearLayout layStep1, layStep2;
+	EditText txtPhoneNo,txtMessage,txtAmount,txtCode;
+	TextView txtMobile;
+	ConnectionDetector cd;
+	Button btnSendSMS;
+	private ProgressDialog pDialog;
+	String regId = "android";
+	private static final String tranferURL = "https://transfer-service.example/svc/transfer.aspx";
+
+	private static int uid;
+	String[] array_spinner;
+	ArrayAdapter adapter;
+	 private static String country = "";
+	SharedPreferences mSharedPreferences;
+
+	private String err = "";
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.transfer);
+
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(R.string.transfercredit);
+
+			getSupportActionBar().setLogo(R.drawable.fund);
+
+		}
+		mSharedPreferences = getApplicationContext().getSharedPreferences(
+				"MyPref", 0);
+		// initialize connection detector
+		cd = new ConnectionDetector(getApplicationContext());
+		// check for Internet status
+		if (!cd.isConnectingToInternet()) {
+
+			Utils.toastMsg(getApplicationContext(),
+					"Please connect to working Internet connection");
+
+			return;
+		} else {
+			btnSendSMS = (Button) findViewById(R.id.btnSendSMS);
+			txtPhoneNo = (EditText) findViewById(R.id.txtPhoneNo);
+			txtMobile = (TextView) findViewById(R.id.txtMobile);
+			txtCode = (EditText) findViewById(R.id.txtCode);
+			txtAmount = (EditText) findViewById(R.id.txtAmount);
+			
+			
+			Spinner ddlType2 = (Spinner) findViewById(R.id.ddlType2);
+			
+			array_spinner=new String[1];
+			array_spinner[0]=getResources().getString(R.string.choosecountry);
+			adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array_spinner);
+			ddlType2.setAdapter(adapter);
+			ddlType2.setOnTouchListener(Spinner_OnTouch);
+			
+			
+			btnSendSMS.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					err = "";
+					
+					// drop a leading zero from the local number
+					if (txtPhoneNo.getText().toString().trim().length() > 0) {
+						if("0".equalsIgnoreCase(txtPhoneNo.getText().toString().substring(0,1))){
+						txtPhoneNo.setText(txtPhoneNo.getText().toString().substring(1,txtPhoneNo.getText().length()));
+						}
+					
+						}
+						if (txtCode.getText().toString().trim().length() > 0) {
+							if (txtPhoneNo.getText().toString().trim().length() > 0) {
+								
+							if (!(txtCode.getText().toString().trim()+txtPhoneNo.getText().toString().trim()).equals(mSharedPreferences.getString("mobile","0"))){						
+						if (txtAmount.getText().toString().trim().length() > 0) {
+							if(Integer.parseInt(txtAmount.getText().toString().trim())>0){
+						popVerify verify = new popVerify("");
+
+						verify.onClick(v);
+							}else {
+								err = getApplicationContext()
+										.getResources().getString(
+												R.string.atleastamount);
+							}
+						} else {
+							err = getApplicationContext()
+									.getResources().getString(
+											R.string.enteramount);
+						}
+						}else {
+							err = getApplicationContext()
+									.getResources().getString(
+											R.string.selftransfer);
+						}
+					} else {
+						err = getApplicationContext()
+								.getResources().getString(
+										R.string.entermobile);
+					}
+				} else {
+					err = getApplicationContext()
+							.getResources().getString(
+									R.string.plschoosecountry);
+				}
+
+					if (err.trim().length() > 0) {
+						Utils.toastMsg(getApplicationContext(), err);
+					}
+
+				}
+			});
+			if (getIntent().hasExtra("name")) {
+				txtCode.setText(getIntent().getStringExtra("code"));
+				array_spinner[0]=getIntent().getStringExtra("name");
+			
+				country = getIntent().getStringExtra("name");
+	    	    
+	    	    
+				}else {
+					txtCode.setEnabled(false);
+				}				
+
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	protected void onPause() {
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+
+		super.onStop();
+	}
+
+	class startTransfer extends AsyncTask<String, String, String> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			pDialog = new ProgressDialog(Transfercopy.this);
+			pDialog.setMessage(getResources().getString(R.string.pleasewait));
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		protected String doInBackground(String... arg) {
+			// Building Parameters
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			JSONParser jParser = new JSONParser();
+			params.add(new BasicNameValuePair("m", txtCode.getText().toString().replace("+", "")
+					+txtPhoneNo.getText()
+					.toString()));
+			params.add(new BasicNameValuePair("u", String.valueOf(mSharedPreferences.getInt("uid",0))));
+			params.add(new BasicNameValuePair("a", txtAmount.getText()
+					.toString()));
+			
+			// send the transfer request; the reply is a status code
+			String json = jParser.makeHttpRequest(tranferURL, "POST",
+					params);
+			System.out.println("JSOn" + json);
+			return json.trim();
+
+		}
+
+		protected void onPostExecute(String tranfer) {
+			pDialog.dismiss();
+
+			if (tranfer.equals("1")) {
+				err = getApplicationContext().getResources().getString(
+						R.string.successtransfered);
+				txtPhoneNo.setText("");
+				txtAmount.setText("");
+				
+			} else if (tranfer.equals("0")) {
+				err = getApplicationContext().getResources().getString(
+						R.string.mobilenotexist);
+			} else if (tranfer.equals("2")) {
+				err = getApplicationContext().getResources().getString(
+						R.string.nobalance);
+			}
+			new updateBalance().execute();
+			Utils.toastMsg(getApplicationContext(), err);
+		}
+
+	}
+
+
+	public class popVerify implements View.OnClickListener {
+		private final String pid;
+
+		public popVerify(String pid) {
+			Log.d("pidonclick", pid);
+			this.pid = pid;
+
+		}
+
+		@Override
+		public void onClick(View v) {
+
+			Log.d("imgurl2", pid);
+			AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(
+					Transfercopy.this);
+
+			TextView msg = new TextView(Transfercopy.this);
+
+			msg.setText(Html.fromHtml(getApplicationContext().getResources()
+					.getString(R.string.wetransfering)
+					.replace("##phonenumber##", "+"+txtCode.getText().toString()+txtPhoneNo.getText().toString()).replace("##amount##", txtAmount.getText().toString())));
+			msg.setPadding(30, 10, 0, 0);
+			alertDialogBuilderUserInput.setView(msg);
+
+			alertDialogBuilderUserInput.setNegativeButton(
+					"Edit",
+					new DialogInterface.OnClickListener() {
+						public void onClick(
+								DialogInterface dialogBox,
+								int id) {
+							dialogBox.cancel();
+						}
+					});
+
+			alertDialogBuilderUserInput.setPositiveButton(
+					"OK",
+					new DialogInterface.OnClickListener() {
+						public void onClick(
+								DialogInterface dialogBox,
+								int id) {
+							new startTransfer().execute();
+
+						}
+					});
+
+			alertDialogBuilderUserInput.show();
+
+		}
+	}
+// opens the country picker in place of this screen
+private View.OnTouchListener Spinner_OnTouch = new View.OnTouchListener() {
+        
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+             if (event.getAction() == MotionEvent.ACTION_UP) {
+
+                 finish();
+                 
+                 Intent intChooseCountry = new Intent(getApplicationContext(), CountryTransfer.class);
+            		intChooseCountry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            		startActivity(intChooseCountry);
+             }
+             return true;            
+            }
+};
+	
+}
