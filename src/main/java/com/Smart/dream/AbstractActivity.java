@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.Smart.dream.helper.AlertDialogManager;
+import com.Smart.dream.push.AlertDialogManager;
 import com.Smart.dream.helper.JSONParser;
 import com.Smart.dream.push.ConnectionDetector;
 import com.Smart.dream.service.XMPPService;
@@ -278,7 +278,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         System.out.println("credits : " +creditstr);
 
             MenuItem mi;
-		// Item ids 1 to 7 match the cases in onOptionsItemSelected. Id 3 is the credit label. It
+		// Item ids 1 to 7 and 9 match the cases in onOptionsItemSelected. Id 3 is the credit label. It
 		// has no case, and updateBalance replaces it.
 		mi = menu.add(0, 1, 2, getString(R.string.addfunds));
 		mi.setIcon(R.drawable.points);
@@ -290,6 +290,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 		menu.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(0, 7, 7, getString(R.string.Credits)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 9, 8, getString(R.string.ComposeMessage)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Kept in a static field so updateBalance can change the credit label after the request
 		// returns.
 		this.menu = menu;

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.Smart.dream.helper.AlertDialogManager;
+import com.Smart.dream.push.AlertDialogManager;
 import com.Smart.dream.helper.JSONParser;
 import com.Smart.dream.push.ConnectionDetector;
 import com.Smart.dream.service.XMPPService;

@@ -13,7 +13,7 @@ import com.ybs.countrypicker.CountryPicker;
 import com.ybs.countrypicker.CountryPickerListener;
 
 /**
- * Shows a country picker. A selection opens Transfer with the country name and the dial code with
+ * Shows a country picker. A selection opens Transfercopy with the country name and the dial code with
  * its "+" removed, so "+44" becomes "44".
  */
 public class CountryTransfer extends AppCompatActivity {
@@ -35,13 +35,13 @@ public class CountryTransfer extends AppCompatActivity {
         final CountryPicker picker = CountryPicker.newInstance(this.getResources().getString(R.string.choosecountry));
         picker.setListener(new CountryPickerListener() {
             @Override public void onSelectCountry(String name, String code, String dial_code, int flagDrawableResID) {
-                Intent inttransfer = new Intent(getApplicationContext(), Transfer.class);
+                Intent inttransfer = new Intent(getApplicationContext(), Transfercopy.class);
                 inttransfer.putExtra("name",name);
                 inttransfer.putExtra("code",dial_code.replace("+",""));
                 startActivity(inttransfer);
                 Log.d(TAG, "onSelectCountry: String="+name + "  code="+ code);
 
-                // Finishes so that going back from Transfer skips the picker.
+                // Finishes so that going back from Transfercopy skips the picker.
                 finish();
             }
         });

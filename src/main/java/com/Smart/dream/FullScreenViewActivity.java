@@ -1,9 +1,9 @@
 package com.Smart.dream;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.Smart.dream.adapter.FullScreenImageAdapter;
@@ -31,7 +31,7 @@ public class FullScreenViewActivity extends AbstractActivity {
             getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         }
-        final ActionBar actionBar = getActionBar();
+        final ActionBar actionBar = getSupportActionBar();
 
         // The "dirname" extra is required. It is also dereferenced for the log line below, which
         // throws if the extra is missing.

@@ -1366,7 +1366,7 @@ public class Messaging extends AbstractActivityCustom {
             // download starts by itself on Wi-Fi, or on mobile data for .jpg and .gif only.
             // Otherwise the download button is shown. The early return skips the local-file branch
             // below.
-            if (message.getMessage().contains("https://media.example/")) {
+            if (message.getMessage().contains("https://chat.example/images/media/")) {
                 imgDowload.setVisibility(View.VISIBLE);
                 String fn = message.getMessage().substring(
                         message.getMessage().lastIndexOf("/") + 1,

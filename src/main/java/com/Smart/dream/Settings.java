@@ -211,7 +211,7 @@ public class Settings extends AbstractActivity {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 
 				switch (select) {
-				case 0:
+				case 1:
 					Utils.setLocale(Settings.this.getApplicationContext(), "ar");
 					editor.putString("lang", "ar");
 					// commit writes synchronously, so the value is saved before Channels starts.
@@ -219,7 +219,7 @@ public class Settings extends AbstractActivity {
 
 					break;
 
-				case 1:
+				case 0:
 					Utils.setLocale(Settings.this.getApplicationContext(), "en");
 					editor.putString("lang", "en");
 					editor.commit();

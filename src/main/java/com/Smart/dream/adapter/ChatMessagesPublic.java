@@ -264,7 +264,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// The remote media branch returns early. The type follows the extension: .mp4 is Videos,
 		// .aac is Audios, and anything else is Images.
-		if (msg.getMessage().startsWith("https://chatmedia.example/images/media/")) {
+		if (msg.getMessage().startsWith("https://media.example/images/media/")) {
 			String mediaType = msg.getMessage().endsWith(".mp4") ? "Videos"
 					: msg.getMessage().endsWith(".aac") ? "Audios" : "Images";
 			imgDowload.setVisibility(View.VISIBLE);

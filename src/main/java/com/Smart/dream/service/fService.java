@@ -131,7 +131,7 @@ public class fService extends FirebaseMessagingService {
 
             // While the messaging screen is in front, it gets a broadcast instead. A notification
             // is shown only if the screen is off, and the room is flagged chat=1, notification=0.
-            if (taskInfo.get(0).topActivity.getClassName().contains("com.AllNetPlus.Messaging")) {
+            if (taskInfo.get(0).topActivity.getClassName().contains("com.Smart.dream.Messaging")) {
                 Intent msgrcv = new Intent("gettingChatMessage");
                 msgrcv.putExtra("u", uid);
                 msgrcv.putExtra("c", channel);
@@ -155,7 +155,7 @@ public class fService extends FirebaseMessagingService {
 
 
             // The chat list screen, if on top, is told to reload after the room was updated.
-            if (taskInfo.get(0).topActivity.getClassName().contains("com.AllNetPlus.Chat")) {
+            if (taskInfo.get(0).topActivity.getClassName().contains("com.Smart.dream.Chat")) {
 
                 Intent msgrcv = new Intent("gettingUpdates");
 
