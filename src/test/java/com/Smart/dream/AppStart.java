@@ -32,14 +32,14 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("the manifest names no launcher activity", next);
-        for (int screens = 0; next != null && screens < 10; screens++) {
+        for (int screens = 0; next != null && next.getComponent() != null && screens < 10; screens++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity);
             next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            if (next == null || next.getComponent() == null) {
                 next = shadowOf(app).getNextStartedActivity();
             }
         }
