@@ -1,0 +1,269 @@
+package com.Smart.dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ybs.countrypicker.CountryPicker;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 (terms), 2 (Reg) and 3 (SmsReceiver): the way a new user gets in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    private static final String WELCOME = "Welcome to SampleChat! Your number is now verified.";
+    private static final String REG = "https://sms-register.example/tele/regmultinew.aspx";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Reg.changemobile = false; // static in Reg: a change-mobile run leaves it set for this JVM
+        // Reg's OK handler only registers once both are granted.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Job 1: the launcher sends a user without terms to terms; Accept stores them and opens Channels. */
+    @Test
+    public void termsGateThenAcceptOpensChannels() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Reg.class, launch).setup();
+        Intent toTerms = nextStarted();
+        assertEquals(terms.class.getName(), toTerms.getComponent().getClassName());
+
+        terms screen = Robolectric.buildActivity(terms.class, toTerms).setup().get();
+        screen.findViewById(R.id.btnTerms).performClick();
+        assertEquals(1, TestSupport.prefs().getInt("terms", 0));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Job 2 (issue 4, issue 6): country from the picker, s=1 registers, the welcome SMS activates (s=2). */
+    @Test
+    public void regPicksCountryRegistersAndActivatesOnWelcomeSms() throws Exception {
+        TestSupport.prefs().edit().putInt("terms", 1).commit();
+        String mobile = TestSupport.newMobile();
+        Reg reg = startReg(new Intent(app, Reg.class));
+
+        reg.findViewById(R.id.ddlType2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        CountryPicker picker = (CountryPicker) reg.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        ViewGroup pickerView = (ViewGroup) picker.getView();
+        ((EditText) pickerView.getChildAt(0)).setText("Emirates");
+        ((ListView) pickerView.getChildAt(1)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("971", text(reg, R.id.txtCode));
+        assertEquals("United Arab Emirates", text(reg, R.id.ddlType2));
+        assertNull(reg.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER"));
+
+        submitAndConfirm(reg, mobile.substring(3));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+        int uid = TestSupport.prefs().getInt("uid", 0);
+        assertTrue(uid > 0);
+        assertEquals("SC" + uid, TestSupport.prefs().getString("profileid", ""));
+        assertEquals(mobile, TestSupport.prefs().getString("mobile", ""));
+        assertEquals(0, TestSupport.prefs().getInt("active", -1));
+
+        new SmsReceiver().onReceive(app, sms("Your code", WELCOME));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(1, TestSupport.prefs().getInt("active", 0));
+        assertEquals("Guest", TestSupport.prefs().getString("name", ""));
+        assertEquals("100", TestSupport.prefs().getString("credit", ""));
+        assertTrue("the backend holds the number as active", registerAgain(mobile).contains("already registered"));
+    }
+
+    /** Job 2 rules: the three validation toasts, the SIM's country, and an active number refused. */
+    @Test
+    public void regRefusesBadInputAndAnActiveNumber() {
+        TestSupport.prefs().edit().putInt("terms", 1).commit();
+        Reg reg = startReg(new Intent(app, Reg.class));
+        submit(reg, "501234567");
+        assertEquals("Invalid Country Code!", ShadowToast.getTextOfLatestToast());
+
+        simCountry("ae");
+        reg = startReg(new Intent(app, Reg.class));
+        assertEquals("971", text(reg, R.id.txtCode));
+        assertEquals("United Arab Emirates", text(reg, R.id.ddlType2));
+        submit(reg, "0123456"); // the leading zero is dropped, six digits are too few
+        assertEquals("123456", text(reg, R.id.txtPhoneNo));
+        assertEquals("Invalid Mobile Number!", ShadowToast.getTextOfLatestToast());
+        ((EditText) reg.findViewById(R.id.txtCode)).setText("");
+        submit(reg, "501234567");
+        assertEquals(reg.getString(R.string.choosecountrynentermobile), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ((EditText) reg.findViewById(R.id.txtCode)).setText("971");
+        submitAndConfirm(reg, "500000001"); // alice, active
+        TestSupport.waitFor("the refusal", () -> "Mobile Number already exist!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, TestSupport.prefs().getInt("uid", 0));
+    }
+
+    /** Job 2: with the SIM's line number known, Reg sends smsrecived itself and activates. */
+    @Test
+    public void regActivatesThroughTheLineNumber() throws Exception {
+        TestSupport.prefs().edit().putInt("terms", 1).commit();
+        String mobile = TestSupport.newMobile();
+        simCountry("ae");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+" + mobile);
+        Reg reg = startReg(new Intent(app, Reg.class));
+
+        submitAndConfirm(reg, mobile.substring(3));
+        nextStarted(); // after s=1
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName()); // after s=2
+        assertTrue(sent("smsrecived"));
+        assertEquals(1, TestSupport.prefs().getInt("active", 0));
+        assertTrue(registerAgain(mobile).contains("already registered"));
+    }
+
+    /** Job 2, change-mobile mode as Settings opens it: a taken number is refused, a free one moves the user. */
+    @Test
+    public void regChangesTheMobileOfASignedInUser() throws Exception {
+        int uid = TestSupport.signedInUser();
+        String old = TestSupport.prefs().getString("mobile", "");
+        String mobile = TestSupport.newMobile();
+        simCountry("ae");
+        Reg reg = startReg(new Intent(app, Reg.class).putExtra("changemobile", "4"));
+        assertTrue(text(reg, R.id.txtCurrent).endsWith(old));
+
+        submitAndConfirm(reg, "500000001"); // alice's number
+        TestSupport.waitFor("the refusal", () -> "Mobile Number already exist!".equals(ShadowToast.getTextOfLatestToast()));
+
+        submitAndConfirm(reg, mobile.substring(3));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue("the backend moved the user to the new number", registerAgain(mobile).contains("already registered"));
+
+        new SmsReceiver().onReceive(app, sms(WELCOME));
+        nextStarted(); // after s=2
+        assertEquals(uid, TestSupport.prefs().getInt("uid", 0));
+        assertEquals(mobile, TestSupport.prefs().getString("mobile", ""));
+    }
+
+    /** Job 3: only a batch holding the welcome text sends smsrecived. */
+    @Test
+    public void smsReceiverSignalsOnlyTheWelcomeText() {
+        new SmsReceiver().onReceive(app, sms("Hello", "See you at six"));
+        idle();
+        assertFalse(sent("smsrecived"));
+        new SmsReceiver().onReceive(app, sms("Hello", WELCOME));
+        idle();
+        assertTrue(sent("smsrecived"));
+    }
+
+    private Reg startReg(Intent intent) {
+        return Robolectric.buildActivity(Reg.class, intent).setup().get();
+    }
+
+    private void submit(Reg reg, String number) {
+        ((EditText) reg.findViewById(R.id.txtPhoneNo)).setText(number);
+        reg.findViewById(R.id.btnSendSMS).performClick();
+    }
+
+    private void submitAndConfirm(Reg reg, String number) {
+        submit(reg, number);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String text(Reg reg, int id) {
+        return ((TextView) reg.findViewById(id)).getText().toString();
+    }
+
+    private void simCountry(String iso) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso(iso);
+    }
+
+    private Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor("a started activity", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String registerAgain(String mobile) {
+        return TestSupport.post(REG, "s", "1", "u", "0", "m", mobile, "app", "4");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SMS_RECEIVED intent for a batch of texts, one GSM deliver PDU each. */
+    private static Intent sms(String... bodies) {
+        Object[] pdus = new Object[bodies.length];
+        for (int i = 0; i < bodies.length; i++) {
+            pdus[i] = deliverPdu("971500000009", bodies[i]);
+        }
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp");
+    }
+
+    /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, international sender, GSM 7-bit text packed into octets. */
+    private static byte[] deliverPdu(String from, String body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00); // no SMSC address
+        out.write(0x04); // SMS-DELIVER, no more messages to send
+        out.write(from.length());
+        out.write(0x91); // international number
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0x00); // protocol id
+        out.write(0x00); // GSM 7-bit default alphabet (same codes as ASCII for letters, digits, " !.")
+        out.write(new byte[] {0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7); // timestamp
+        out.write(body.length());
+        int bits = 0;
+        int acc = 0;
+        for (char c : body.toCharArray()) {
+            acc |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xFF);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xFF);
+        }
+        return out.toByteArray();
+    }
+}
