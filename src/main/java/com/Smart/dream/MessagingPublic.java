@@ -1014,7 +1014,7 @@ public void bindData(){
 	}
 	
 	if(totalrecords>msgcount){
-		layLoad.setVisibility(View.GONE);
+		layLoad.setVisibility(View.VISIBLE);
 	}
 }
 

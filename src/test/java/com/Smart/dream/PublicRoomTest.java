@@ -1,0 +1,290 @@
+package com.Smart.dream;
+
+import static com.Smart.dream.TestSupport.app;
+import static com.Smart.dream.TestSupport.prefs;
+import static com.Smart.dream.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.Smart.dream.service.XMPPService;
+import com.Smart.dream.tools.LocalStorageHandler;
+import com.Smart.dream.types.MessageText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8, 24 and 30: the public room Lounge (MessagingPublic) over the real XMPP server, and XMPPService. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicRoomTest {
+
+    private static MessagingPublic open() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent i = new Intent(app(), MessagingPublic.class).putExtra("channelid", "160").putExtra("tvname", "Lounge")
+                .putExtra("d", "Public chat room for everyone").putExtra("i", "https://chatmedia.example/images/channels/lounge.png")
+                .putExtra("p", "0").putExtra("type", "4").putExtra("allowattach", "0");
+        return Robolectric.buildActivity(MessagingPublic.class, i).setup().get();
+    }
+
+    private static List<MessageText> rows(Activity a) {
+        ListView list = a.findViewById(R.id.chat_messages);
+        List<MessageText> out = new ArrayList<MessageText>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            out.add((MessageText) list.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    private static boolean listed(Activity a, String text) {
+        for (MessageText m : rows(a)) {
+            if (m.getMessage().equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void send(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.chat_input)).setText(text);
+        a.findViewById(R.id.chat_send_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int stored(int uid) {
+        return new LocalStorageHandler(app()).countMessages(String.valueOf(uid), "160");
+    }
+
+    /** Another phone in the room: a raw Smack connection joined to Lounge with the app's nick form. */
+    private static final class Member implements AutoCloseable {
+        final XMPPConnection conn;
+        final MultiUserChat room;
+
+        Member(int uid) throws Exception {
+            ConnectionConfiguration config = new ConnectionConfiguration("media.example", 5222);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            conn = new XMPPConnection(config);
+            conn.connect();
+            conn.loginAnonymously();
+            room = new MultiUserChat(conn, "Lounge@conference.media.example");
+            DiscussionHistory none = new DiscussionHistory();
+            none.setMaxStanzas(0);
+            room.join((uid + 900000) + "-160-Bob-0", "", none, SmackConfiguration.getPacketReplyTimeout());
+        }
+
+        boolean sees(int uid) {
+            for (Iterator<String> it = room.getOccupants(); it.hasNext(); ) {
+                if (it.next().contains("/" + uid + "-160-")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** The next room message the app user sent (the app's own work runs on meanwhile). */
+        String heard(int uid) {
+            String[] body = new String[1];
+            waitFor("a message of the app in the room", () -> {
+                Message m = room.nextMessage(100);
+                if (m != null && m.getFrom().contains("/" + uid + "-160-")) {
+                    body[0] = m.getBody();
+                }
+                return body[0] != null;
+            });
+            return body[0];
+        }
+
+        @Override
+        public void close() {
+            conn.disconnect();
+        }
+    }
+
+    @Test
+    public void twoUsersInTheRoomSeeEachOthersMessages() throws Exception {
+        int uid = TestSupport.signedInUser();
+        // the user is in Lounge since an earlier visit: the service joins it for him
+        app().getSharedPreferences("MyChannels", Context.MODE_PRIVATE).edit().putString("Lounge", "160").commit();
+        ServiceController<XMPPService> service = Robolectric.buildService(XMPPService.class);
+        try (Member bob = new Member(uid)) {
+            service.create().startCommand(0, 1);
+            waitFor("the service joining Lounge", () -> bob.sees(uid));
+            MessagingPublic a = open();
+
+            bob.room.sendMessage("Hi from Bob");
+            waitFor("Bob's message in the room", () -> listed(a, "Hi from Bob"));
+            assertTrue(stored(uid) >= 1);
+
+            send(a, "Hello Bob");
+            assertEquals("Hello Bob", bob.heard(uid));
+            assertTrue(listed(a, "Hello Bob"));
+            assertTrue(stored(uid) >= 2);
+        } finally {
+            service.destroy(); // its connection listener is process-wide
+        }
+    }
+
+    @Test
+    public void nonAdminsMayNotPostLinksOrMedia() throws Exception {
+        int uid = TestSupport.signedInUser();
+        MessagingPublic a = open();
+        send(a, "see www.example.com");
+        assertEquals("Links are not allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stored(uid));
+        assertEquals(View.GONE, a.findViewById(R.id.btnMedia).getVisibility());
+    }
+
+    @Test
+    public void adminPostsLinksAndMediaAndRoomMediaIsDownloadedAndShownFullScreen() throws Exception {
+        int uid = TestSupport.signedInUser();
+        prefs().edit().putInt("admin", 1).commit();
+        try (Member bob = new Member(uid)) {
+            MessagingPublic a = open();
+            waitFor("the app in the room", () -> bob.sees(uid));
+            send(a, "see www.example.com");
+            assertEquals("see www.example.com", bob.heard(uid));
+
+            // a photo from the camera, then the crop app, then the send preview
+            a.findViewById(R.id.btnMedia).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+            Uri photo = camera.getParcelableExtra("output");
+            try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            byte[] bytes = Files.readAllBytes(new File(photo.getPath()).toPath());
+            ResolveInfo crop = new ResolveInfo();
+            crop.activityInfo = shadowOf(app().getPackageManager())
+                    .addActivityIfNotPresent(new ComponentName("com.example.crop", "com.example.crop.Crop"));
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                    new Intent("com.android.camera.action.CROP").setDataAndType(photo, "image/*"), crop);
+            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            Intent cropping = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String link = "https://media.example/images/media/" + new File(photo.getPath()).getName();
+            assertEquals(link, bob.heard(uid));
+            try (InputStream in = new URL(link).openStream()) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+
+            // Bob's reply with the link, as XMPPService stores it while the room is closed; opening the room downloads it
+            String name = new File(photo.getPath()).getName();
+            new LocalStorageHandler(app()).insert("160", String.valueOf(uid), link, "lounge@conference.media.example/"
+                    + (uid + 900000) + "-160-Bob-0", "OK", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            MessagingPublic b = open();
+            File local = new File(Environment.getExternalStorageDirectory(), "TeleTXT Images/" + name);
+            ListView list = b.findViewById(R.id.chat_messages);
+            int row = list.getAdapter().getCount() - 1;
+            list.setSelection(row); // scrolled down to the newest message
+            waitFor("the download", () -> local.length() == bytes.length && listed(b, local.getPath()));
+
+            Files.write(new File(local.getParentFile(), "0001.jpg").toPath(), bytes);
+            list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.imgPIC).performClick();
+            Intent full = shadowOf(b).getNextStartedActivity();
+            assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
+            FullScreenViewActivity f = Robolectric.buildActivity(FullScreenViewActivity.class, full).setup().get();
+            assertEquals("Lounge", f.getSupportActionBar().getTitle());
+            ViewPager pager = f.findViewById(R.id.pager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void typingExitLeavesTheRoomAndOpensChat() throws Exception {
+        int uid = TestSupport.signedInUser();
+        try (Member bob = new Member(uid)) {
+            MessagingPublic a = open();
+            waitFor("the app in the room", () -> bob.sees(uid));
+            assertEquals("160", app().getSharedPreferences("MyChannels", Context.MODE_PRIVATE).getString("Lounge", ""));
+            send(a, "exit");
+            waitFor("the app leaving", () -> !bob.sees(uid));
+            assertEquals("0", app().getSharedPreferences("MyChannels", Context.MODE_PRIVATE).getString("Lounge", ""));
+            assertEquals(0, new LocalStorageHandler(app()).getRoom("160").getCount());
+            Intent chat = shadowOf((Application) app()).getNextStartedActivity();
+            assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void emoticonPopupInsertsTheEmoticon() throws Exception {
+        TestSupport.signedInUser();
+        MessagingPublic a = open();
+        EditText input = a.findViewById(R.id.chat_input);
+        input.setText("hi ");
+        input.setSelection(3);
+        a.findViewById(R.id.emoticons_button).performClick();
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = popup.getContentView().findViewById(R.id.emoticons_pager);
+        GridView grid = pager.getChildAt(0).findViewById(R.id.emoticons_grid);
+        grid.getChildAt(0).findViewById(R.id.emoticon_item_image).performClick();
+        assertEquals("hi :)", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void loadMoreBringsOlderStoredMessages() throws Exception {
+        int uid = TestSupport.signedInUser();
+        LocalStorageHandler db = new LocalStorageHandler(app());
+        for (int i = 0; i < 1000; i++) {
+            db.insert(String.valueOf(uid), "160", "m" + i, uid + "-160-R3Vlc3Q=-0", "OK", "2024-01-01 10:00:00");
+        }
+        MessagingPublic a = open();
+        View load = a.findViewById(R.id.layLoad);
+        assertEquals(300, rows(a).size());
+        assertEquals("m700", rows(a).get(0).getMessage());
+        assertEquals(View.VISIBLE, load.getVisibility());
+        load.performClick(); // the next page, offset 500, goes on top
+        assertEquals(600, rows(a).size());
+        assertEquals("m200", rows(a).get(0).getMessage());
+        assertEquals("m999", rows(a).get(599).getMessage());
+    }
+}
