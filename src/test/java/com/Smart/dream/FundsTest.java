@@ -1,6 +1,7 @@
 package com.Smart.dream;
 
 import static com.Smart.dream.TestSupport.app;
+import static com.Smart.dream.TestSupport.open;
 import static com.Smart.dream.TestSupport.post;
 import static com.Smart.dream.TestSupport.prefs;
 import static com.Smart.dream.TestSupport.signedInUser;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FundsTest {
 
     private static final String BALANCE = "https://service.example/api/getbalance.aspx";
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(app(), type));
-    }
 
     private static void fill(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -82,7 +74,7 @@ public class FundsTest {
     @Test
     public void addFundsShowsCreditAndOpensEveryFundScreen() throws Exception {
         signedInUser();
-        AddFunds funds = start(AddFunds.class);
+        AddFunds funds = open(AddFunds.class);
         assertEquals(app().getString(R.string.Credits) + " : 100", text(funds, R.id.txtCredit));
         int[] buttons = {R.id.btnTransfer, R.id.btnTransferMobile, R.id.btnZajelcard, R.id.btnPurchaseHistory,
                 R.id.btnTransactionHistory};
@@ -97,7 +89,7 @@ public class FundsTest {
     @Test
     public void transferValidatesInOrder() throws Exception {
         signedInUser();
-        Transfer t = start(Transfer.class);
+        Transfer t = open(Transfer.class);
         assertEquals(app().getString(R.string.enterprofile), refused(t));
         fill(t, R.id.txtPhoneNo, prefs().getString("profileid", ""));
         assertEquals(app().getString(R.string.selftransfer), refused(t));
@@ -110,7 +102,7 @@ public class FundsTest {
     @Test
     public void transferShowsServerCodesAndTheServersNewBalance() throws Exception {
         int uid = signedInUser();
-        Transfer t = start(Transfer.class);
+        Transfer t = open(Transfer.class);
         fill(t, R.id.txtAmount, "30");
         fill(t, R.id.txtPhoneNo, "nosuchprofile");
         assertEquals(app().getString(R.string.mobilenotexist), confirmed(t));
@@ -129,13 +121,13 @@ public class FundsTest {
 
     @Test
     public void countryPickedForTransfercopyArrivesThere() {
-        Transfercopy before = start(Transfercopy.class);
+        Transfercopy before = open(Transfercopy.class);
         Spinner spinner = (Spinner) before.findViewById(R.id.ddlType2);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent toPicker = next(before);
         assertEquals(CountryTransfer.class.getName(), toPicker.getComponent().getClassName());
 
-        CountryTransfer picker = start(CountryTransfer.class, toPicker);
+        CountryTransfer picker = open(CountryTransfer.class, toPicker);
         ViewGroup view = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.home)).getChildAt(0);
         ((EditText) view.getChildAt(0)).setText("Emirates");
         ListView list = (ListView) view.getChildAt(1);
@@ -145,21 +137,21 @@ public class FundsTest {
         assertEquals("United Arab Emirates", toTransfer.getStringExtra("name"));
         assertEquals("971", toTransfer.getStringExtra("code"));
 
-        Transfercopy after = start(Transfercopy.class, toTransfer);
+        Transfercopy after = open(Transfercopy.class, toTransfer);
         assertEquals("971", text(after, R.id.txtCode));
         assertEquals("United Arab Emirates",
                 ((Spinner) after.findViewById(R.id.ddlType2)).getSelectedItem().toString());
     }
 
     private static Transfercopy transfercopyFor(String name, String code) {
-        return start(Transfercopy.class,
+        return open(Transfercopy.class,
                 new Intent(app(), Transfercopy.class).putExtra("name", name).putExtra("code", code));
     }
 
     @Test
     public void transfercopyValidatesInOrder() throws Exception {
         signedInUser();
-        Transfercopy none = start(Transfercopy.class);
+        Transfercopy none = open(Transfercopy.class);
         fill(none, R.id.txtPhoneNo, "0500000001");
         assertEquals(app().getString(R.string.plschoosecountry), refused(none));
 
@@ -196,7 +188,7 @@ public class FundsTest {
     @Test
     public void zajelcardValidatesInOrder() throws Exception {
         signedInUser();
-        zajelcardTransfer z = start(zajelcardTransfer.class);
+        zajelcardTransfer z = open(zajelcardTransfer.class);
         fill(z, R.id.txtmobileno, "card1001");
         assertEquals(app().getString(R.string.enterpassword), refused(z));
         fill(z, R.id.txtpassword, "4321");
@@ -208,7 +200,7 @@ public class FundsTest {
     @Test
     public void zajelcardShowsServerCodesAndTopsUp() throws Exception {
         int uid = signedInUser();
-        zajelcardTransfer z = start(zajelcardTransfer.class);
+        zajelcardTransfer z = open(zajelcardTransfer.class);
         fill(z, R.id.txtmobileno, "card1001");
         fill(z, R.id.txtpassword, "9999");
         fill(z, R.id.txtAmount, "10");
@@ -258,7 +250,7 @@ public class FundsTest {
     @Test
     public void purchaseHistoryShowsPurchasesBalanceAndTransferPoints() throws Exception {
         userWithHistory();
-        PurchaseHistory h = start(PurchaseHistory.class);
+        PurchaseHistory h = open(PurchaseHistory.class);
         assertEquals(1, loadedGrid(h).getAdapter().getCount());
         assertEquals("Message to News 2", row(h, 0));
         assertEquals("78", text(h, R.id.txtbalance));
@@ -268,7 +260,7 @@ public class FundsTest {
     @Test
     public void transactionHistoryShowsWhatTheUserDid() throws Exception {
         userWithHistory();
-        TransactionHistory h = start(TransactionHistory.class);
+        TransactionHistory h = open(TransactionHistory.class);
         assertEquals(2, loadedGrid(h).getAdapter().getCount());
         assertEquals("Transfer to alice -20", row(h, 0));
         assertEquals("Message to News -2", row(h, 1));
@@ -278,7 +270,7 @@ public class FundsTest {
     public void historiesOpenErrorActivityWhenTheServerFails() throws Exception {
         prefs().edit().putInt("uid", 99999999).commit();
         for (Class<? extends Activity> type : new Class[] {PurchaseHistory.class, TransactionHistory.class}) {
-            Activity h = start(type);
+            Activity h = open(type);
             waitFor(type.getSimpleName() + " finished", h::isFinishing);
             assertEquals(errorActivity.class.getName(), next(h).getComponent().getClassName());
         }

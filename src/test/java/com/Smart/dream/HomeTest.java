@@ -1,6 +1,8 @@
 package com.Smart.dream;
 
 import static com.Smart.dream.TestSupport.app;
+import static com.Smart.dream.TestSupport.next;
+import static com.Smart.dream.TestSupport.open;
 import static com.Smart.dream.TestSupport.prefs;
 import static com.Smart.dream.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,18 +45,6 @@ public class HomeTest {
 
     /** Channels of seed.txt without a wall section: what getallchannelscost answers. */
     private static final int HOME_CHANNELS = 7;
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(app(), type));
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static void assertOpened(Class<?> type) {
         Intent started = next();

@@ -1,6 +1,8 @@
 package com.Smart.dream;
 
 import static com.Smart.dream.TestSupport.app;
+import static com.Smart.dream.TestSupport.next;
+import static com.Smart.dream.TestSupport.open;
 import static com.Smart.dream.TestSupport.prefs;
 import static com.Smart.dream.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,18 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
     private static final String OFFLINE = "Please connect to working Internet connection";
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(app(), type));
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static String opened() {
         Intent started = next();

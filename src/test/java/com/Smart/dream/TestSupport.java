@@ -3,7 +3,9 @@ package com.Smart.dream;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the tests: the app's preferences, waiting for background work, backend users. */
@@ -34,6 +37,20 @@ final class TestSupport {
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the activity as the app does and brings it to the resumed state. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app(), type));
+    }
+
+    /** The next activity the app started, through any of its contexts. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
