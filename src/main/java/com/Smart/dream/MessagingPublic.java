@@ -159,7 +159,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 	
 	public int uid;
 	
-	private final int limit = 500;
+	private final int limit = 300;
 	
 	Bitmap Photomain;
 
@@ -445,7 +445,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 			public void onClick(View v) {
 				try{
 					System.out.println("start"+start);
-					// Pages advance by limit: offsets 0, 500, 1000 and so on.
+					// Pages advance by limit, the page size of get(): offsets 0, 300, 600 and so on.
 					start = start + limit;
 					dbCursor = localstoragehandler.get(String.valueOf(uid),String.valueOf(channelid),start);
 					bindDataLoad();
@@ -458,8 +458,8 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		
 		mMessagesListView.setAdapter(mMessagesListAdapter);
 		pic = mSharedPreferences.getString("pic", "0");
-		 // For example uid 7, channel 12, name Guest and pic "0" give "7-12-Guest-0".
-		 from = uid+"-"+channelid+"-"+username+"-"+pic;	
+		 // For example uid 7, channel 12, name Guest and pic "0" give "7-12-R3Vlc3Q=-0", as the room sees it.
+		 from = uid+"-"+channelid+"-"+Utils.getBase64(username)+"-"+pic;	
 		System.out.println("lastdate "+lastMsgDate.toString());		
 				
 		btnMedia = (ImageView)findViewById(R.id.btnMedia);
@@ -494,7 +494,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 								// skips the local echo and storage, and the input keeps its text.
 								privateRoom.sendMessage(mInputField.getText().toString());
 								String pic = mSharedPreferences.getString("pic", "0");
-								String from = uid+"-"+channelid+"-"+username+"-"+pic;
+								String from = uid+"-"+channelid+"-"+Utils.getBase64(username)+"-"+pic;
 							// Text messages are stored with status "OK" and media with "ok"; the
 							// loaders test this case-sensitively. bindData marks non-"OK" rows as
 							// media, and bindDataLoad keeps only "OK" rows.
@@ -981,6 +981,10 @@ public void bindDataLoad(){
 public void bindData(){
 	
 	System.out.println("bind data");
+	// a reload starts again from the newest page
+	mListMessages.clear();
+	start = 0;
+	msgcount = 0;
 	dbCursor = localstoragehandler.get(String.valueOf(uid),String.valueOf(channelid),0);
 	
 	if (dbCursor.getCount() > 0) {

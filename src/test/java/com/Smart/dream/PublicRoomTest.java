@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,12 +66,32 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomTest {
 
-    private static MessagingPublic open() {
+    private static ActivityController<MessagingPublic> room() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent i = new Intent(app(), MessagingPublic.class).putExtra("channelid", "160").putExtra("tvname", "Lounge")
                 .putExtra("d", "Public chat room for everyone").putExtra("i", "https://chatmedia.example/images/channels/lounge.png")
                 .putExtra("p", "0").putExtra("type", "4").putExtra("allowattach", "0");
-        return Robolectric.buildActivity(MessagingPublic.class, i).setup().get();
+        return Robolectric.buildActivity(MessagingPublic.class, i).setup();
+    }
+
+    private static MessagingPublic open() {
+        return room().get();
+    }
+
+    /** The laid-out view of the message row that holds this text, scrolled into sight. */
+    private static View row(Activity a, String text) {
+        ListView list = a.findViewById(R.id.chat_messages);
+        int position = list.getHeaderViewsCount();
+        while (!((MessageText) list.getAdapter().getItem(position)).getMessage().equals(text)) {
+            position++;
+        }
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String nick(Activity a, String text) {
+        return ((TextView) row(a, text).findViewById(R.id.chatmessagename)).getText().toString();
     }
 
     private static List<MessageText> rows(Activity a) {
@@ -114,7 +136,7 @@ public class PublicRoomTest {
             room = new MultiUserChat(conn, "Lounge@conference.media.example");
             DiscussionHistory none = new DiscussionHistory();
             none.setMaxStanzas(0);
-            room.join((uid + 900000) + "-160-Bob-0", "", none, SmackConfiguration.getPacketReplyTimeout());
+            room.join((uid + 900000) + "-160-Qm9i-0", "", none, SmackConfiguration.getPacketReplyTimeout());
         }
 
         boolean sees(int uid) {
@@ -163,6 +185,9 @@ public class PublicRoomTest {
             send(a, "Hello Bob");
             assertEquals("Hello Bob", bob.heard(uid));
             assertTrue(listed(a, "Hello Bob"));
+            // the nick carries the name in Base64; the list shows it decoded
+            assertEquals("Bob :", nick(a, "Hi from Bob"));
+            assertEquals("Guest :", nick(a, "Hello Bob"));
             assertTrue(stored(uid) >= 2);
         } finally {
             service.destroy(); // its connection listener is process-wide
@@ -209,6 +234,9 @@ public class PublicRoomTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String link = "https://media.example/images/media/" + new File(photo.getPath()).getName();
             assertEquals(link, bob.heard(uid));
+            View own = row(a, photo.getPath()); // the sender's copy shows as the picture, not its path
+            assertEquals(View.VISIBLE, own.findViewById(R.id.imgPIC).getVisibility());
+            assertEquals(View.INVISIBLE, own.findViewById(R.id.chatmessagetext).getVisibility());
             try (InputStream in = new URL(link).openStream()) {
                 assertArrayEquals(bytes, in.readAllBytes());
             }
@@ -216,7 +244,7 @@ public class PublicRoomTest {
             // Bob's reply with the link, as XMPPService stores it while the room is closed; opening the room downloads it
             String name = new File(photo.getPath()).getName();
             new LocalStorageHandler(app()).insert("160", String.valueOf(uid), link, "lounge@conference.media.example/"
-                    + (uid + 900000) + "-160-Bob-0", "OK", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+                    + (uid + 900000) + "-160-Qm9i-0", "OK", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
             MessagingPublic b = open();
             File local = new File(Environment.getExternalStorageDirectory(), "TeleTXT Images/" + name);
             ListView list = b.findViewById(R.id.chat_messages);
@@ -271,20 +299,30 @@ public class PublicRoomTest {
     }
 
     @Test
-    public void loadMoreBringsOlderStoredMessages() throws Exception {
+    public void storedMessagesComeInPagesAndEachShowsOnce() throws Exception {
         int uid = TestSupport.signedInUser();
         LocalStorageHandler db = new LocalStorageHandler(app());
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 327; i++) {
             db.insert(String.valueOf(uid), "160", "m" + i, uid + "-160-R3Vlc3Q=-0", "OK", "2024-01-01 10:00:00");
         }
-        MessagingPublic a = open();
+        ActivityController<MessagingPublic> room = room();
+        MessagingPublic a = room.get();
         View load = a.findViewById(R.id.layLoad);
         assertEquals(300, rows(a).size());
-        assertEquals("m700", rows(a).get(0).getMessage());
+        assertEquals("m27", rows(a).get(0).getMessage());
         assertEquals(View.VISIBLE, load.getVisibility());
-        load.performClick(); // the next page, offset 500, goes on top
-        assertEquals(600, rows(a).size());
-        assertEquals("m200", rows(a).get(0).getMessage());
-        assertEquals("m999", rows(a).get(599).getMessage());
+        load.performClick(); // the next page of the query goes on top
+        assertEquals(327, rows(a).size());
+        assertEquals("m0", rows(a).get(0).getMessage());
+        assertEquals("m326", rows(a).get(326).getMessage());
+
+        room.pause().resume(); // back from another screen: the newest page again, each message once
+        assertEquals(300, rows(a).size());
+        assertEquals("m27", rows(a).get(0).getMessage());
+        assertEquals(View.VISIBLE, load.getVisibility());
+        room.pause().stop().destroy();
+
+        MessagingPublic b = open(); // a second visit still reaches the older messages
+        assertEquals(View.VISIBLE, b.findViewById(R.id.layLoad).getVisibility());
     }
 }

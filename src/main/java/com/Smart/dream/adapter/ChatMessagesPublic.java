@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,7 +58,7 @@ import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Rows hold plain text, a remote media link under the media base URL, or a local file path
- * containing "/teletxt".
+ * containing "/teletxt" (downloads) or "/mediachat" (the sender's own media).
  */
 public class ChatMessagesPublic extends BaseAdapter {
 	private Activity activity;
@@ -207,12 +209,13 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// sender id, nick name and profile picture id are dash-separated
 		String[] finalId = Utils.gettalkNameSlash(msg.getBareJid()).split("-");
-		// A jid such as "12-x-Alice-77" gives profileId "12", name "Alice" and profile image "77".
+		// A jid such as "12-x-QWxpY2U=-77" gives profileId "12", name "Alice" (the nick carries it
+		// in Base64) and profile image "77".
 		// The check covers a split that returns no elements.
 		String profileId = finalId.length > 0 ? finalId[0] : "";
 		final String name;
 		if (finalId.length > 2) {
-			name = finalId[2];
+			name = new String(Base64.decode(finalId[2], Base64.DEFAULT), StandardCharsets.UTF_8);
 		} else {
 			name = "";
 		}
@@ -332,7 +335,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// Matched in any case, this marks a file already on the device. A .jpg is decoded, a .mp4
 		// gets a video thumbnail, and a .aac gets the audio icon plus its duration.
-		if (msg.getMessage().toString().toLowerCase().contains("/teletxt")) {
+		if (msg.getMessage().toLowerCase().contains("/teletxt") || msg.getMessage().toLowerCase().contains("/mediachat")) {
 			Bitmap bitmap = Utils.decodeFile(new File(msg.getMessage()
 					.toString()));
 			txtSize.setVisibility(View.GONE);
