@@ -25,6 +25,7 @@ import com.ybs.countrypicker.CountryPicker;
 
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ public class OnboardingTest {
 
     private static final String WELCOME = "Welcome to SampleChat! Your number is now verified.";
     private static final String REG = "https://sms-register.example/tele/regmultinew.aspx";
+    private static final String IMEI = "356938035643809";
+    private static final String SIM = "8997101000000000001";
 
     private Application app;
 
@@ -50,6 +53,8 @@ public class OnboardingTest {
         // Reg's OK handler only registers once both are granted.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone(IMEI);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber(SIM);
     }
 
     /** Job 1: the launcher sends a user without terms to terms; Accept stores them and opens Channels. */
@@ -98,6 +103,29 @@ public class OnboardingTest {
         assertEquals("Guest", TestSupport.prefs().getString("name", ""));
         assertEquals("100", TestSupport.prefs().getString("credit", ""));
         assertTrue("the backend holds the number as active", registerAgain(mobile).contains("already registered"));
+
+        phone("356938035643817"); // the number typed on another phone is refused
+        simCountry("ae");
+        submitAndConfirm(startReg(new Intent(app, Reg.class)), mobile.substring(3));
+        TestSupport.waitFor("the refusal", () -> "Mobile Number already exist!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Job 2, the second start: the phone that registered the number gets its account back. */
+    @Test
+    public void aRegisteredUserStartingAgainGetsBackIn() throws Exception {
+        String mobile = TestSupport.newMobile();
+        String uid = new JSONArray(TestSupport.post(REG, "s", "1", "u", "0", "m", mobile, "app", "4", "im", IMEI,
+                "sim", SIM)).getJSONObject(0).getString("uid");
+        TestSupport.post(REG, "s", "2", "u", uid, "active", "1", "m", mobile);
+        TestSupport.prefs().edit().putInt("terms", 1).commit();
+        simCountry("ae");
+        submitAndConfirm(startReg(new Intent(app, Reg.class)), mobile.substring(3));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(uid, String.valueOf(TestSupport.prefs().getInt("uid", 0)));
+        assertEquals(1, TestSupport.prefs().getInt("active", 0));
+        assertEquals("100", TestSupport.prefs().getString("credit", ""));
+        assertEquals("Guest", TestSupport.prefs().getString("name", ""));
     }
 
     /** Job 2 rules: the three validation toasts, the SIM's country, and an active number refused. */
@@ -199,6 +227,10 @@ public class OnboardingTest {
         return ((TextView) reg.findViewById(id)).getText().toString();
     }
 
+    private void phone(String imei) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
+    }
+
     private void simCountry(String iso) {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso(iso);
     }
@@ -218,8 +250,9 @@ public class OnboardingTest {
         return false;
     }
 
+    /** s=1 for the number from another phone. */
     private static String registerAgain(String mobile) {
-        return TestSupport.post(REG, "s", "1", "u", "0", "m", mobile, "app", "4");
+        return TestSupport.post(REG, "s", "1", "u", "0", "m", mobile, "app", "4", "im", "356938035643825");
     }
 
     private static void idle() {
