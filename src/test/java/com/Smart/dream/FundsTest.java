@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,16 @@ public class FundsTest {
 
     private static void fill(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types into the field key by key, as a keyboard does, so the field's input type applies. */
+    private static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.setText("");
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -101,14 +113,17 @@ public class FundsTest {
 
     @Test
     public void transferShowsServerCodesAndTheServersNewBalance() throws Exception {
+        signedInUser();
+        String friend = prefs().getString("profileid", ""); // as the friend's Profile shows it: letters and digits
         int uid = signedInUser();
         Transfer t = open(Transfer.class);
         fill(t, R.id.txtAmount, "30");
-        fill(t, R.id.txtPhoneNo, "nosuchprofile");
+        type(t, R.id.txtPhoneNo, "nosuchprofile");
         assertEquals(app().getString(R.string.mobilenotexist), confirmed(t));
-        fill(t, R.id.txtPhoneNo, "bob");
+        type(t, R.id.txtPhoneNo, "bob");
         assertEquals(app().getString(R.string.mobilenotactive), confirmed(t));
-        fill(t, R.id.txtPhoneNo, "alice");
+        type(t, R.id.txtPhoneNo, friend);
+        assertEquals(friend, text(t, R.id.txtPhoneNo));
         fill(t, R.id.txtAmount, "500");
         assertEquals(app().getString(R.string.nobalance), confirmed(t));
         fill(t, R.id.txtAmount, "30");

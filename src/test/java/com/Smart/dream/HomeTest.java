@@ -16,8 +16,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -164,7 +167,29 @@ public class HomeTest {
         return menu.findItem(3).getTitle().toString();
     }
 
-    /** Clicks each menu item and bottom bar image of a; each must open its screen. */
+    /** The word shown with a bottom bar button: the text beside it that its description names. */
+    private static TextView wordOf(View image) {
+        ViewGroup button = (ViewGroup) image.getParent();
+        for (int i = 0; i < button.getChildCount(); i++) {
+            View child = button.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(image.getContentDescription())) {
+                return (TextView) child;
+            }
+        }
+        throw new AssertionError("no word on " + image.getContentDescription());
+    }
+
+    /** A finger down and up on the middle of v, delivered through its window as a screen does. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks each menu item and taps each bottom bar button of a; each must open its screen. */
     private static void assertNavigation(Activity a, boolean bottomBar) {
         Class<?>[] byItem = {null, AddFunds.class, Settings.class, null, Channels.class, Wall.class, Chat.class,
                 AddFunds.class};
@@ -178,7 +203,10 @@ public class HomeTest {
             int[] images = {R.id.imgTV, R.id.imgWall, R.id.imgChat, R.id.imgBalance};
             Class<?>[] screens = {Channels.class, Wall.class, Chat.class, AddFunds.class};
             for (int i = 0; i < images.length; i++) {
-                assertTrue(a.findViewById(images[i]).performClick());
+                View image = a.findViewById(images[i]);
+                TextView word = wordOf(image);
+                assertEquals(View.VISIBLE, word.getVisibility());
+                tap(word); // a finger on the button's word reaches its handler
                 assertOpened(screens[i]);
             }
         }
