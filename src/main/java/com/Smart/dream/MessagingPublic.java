@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -70,6 +71,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -216,7 +218,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 					startDownload(mListMessages.size(),message,intent.getStringExtra("from"),parts[2]);
 				}
 				}else{
-				Utils.generateNotification(getApplicationContext(),message,String.valueOf(uid),String.valueOf(channelid),"4",intent.getStringExtra("tvname"),parts[2]);
+				Utils.generateNotification(getApplicationContext(),message,String.valueOf(uid),channel,"4",intent.getStringExtra("tvname"),new String(Base64.decode(parts[2], Base64.DEFAULT), StandardCharsets.UTF_8));
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 24 and 30: the public room Lounge (MessagingPublic) over the real XMPP server, and XMPPService. */
@@ -126,22 +129,28 @@ public class PublicRoomTest {
     private static final class Member implements AutoCloseable {
         final XMPPConnection conn;
         final MultiUserChat room;
+        final String channel;
 
         Member(int uid) throws Exception {
+            this(uid, "Lounge", "160");
+        }
+
+        Member(int uid, String title, String channel) throws Exception {
+            this.channel = channel;
             ConnectionConfiguration config = new ConnectionConfiguration("media.example", 5222);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
             conn = new XMPPConnection(config);
             conn.connect();
             conn.loginAnonymously();
-            room = new MultiUserChat(conn, "Lounge@conference.media.example");
+            room = new MultiUserChat(conn, title + "@conference.media.example");
             DiscussionHistory none = new DiscussionHistory();
             none.setMaxStanzas(0);
-            room.join((uid + 900000) + "-160-Qm9i-0", "", none, SmackConfiguration.getPacketReplyTimeout());
+            room.join((uid + 900000) + "-" + channel + "-Qm9i-0", "", none, SmackConfiguration.getPacketReplyTimeout());
         }
 
         boolean sees(int uid) {
             for (Iterator<String> it = room.getOccupants(); it.hasNext(); ) {
-                if (it.next().contains("/" + uid + "-160-")) {
+                if (it.next().contains("/" + uid + "-" + channel + "-")) {
                     return true;
                 }
             }
@@ -153,7 +162,7 @@ public class PublicRoomTest {
             String[] body = new String[1];
             waitFor("a message of the app in the room", () -> {
                 Message m = room.nextMessage(100);
-                if (m != null && m.getFrom().contains("/" + uid + "-160-")) {
+                if (m != null && m.getFrom().contains("/" + uid + "-" + channel + "-")) {
                     body[0] = m.getBody();
                 }
                 return body[0] != null;
@@ -191,6 +200,31 @@ public class PublicRoomTest {
             assertTrue(stored(uid) >= 2);
         } finally {
             service.destroy(); // its connection listener is process-wide
+        }
+    }
+
+    @Test
+    public void aMessageInTheUsersOtherRoomNotifiesWithTheDecodedNameAndOpensThatRoom() throws Exception {
+        int uid = TestSupport.signedInUser();
+        app().getSharedPreferences("MyChannels", Context.MODE_PRIVATE).edit()
+                .putString("Lounge", "160").putString("Garden", "170").commit();
+        ServiceController<XMPPService> service = Robolectric.buildService(XMPPService.class);
+        try (Member bob = new Member(uid, "Garden", "170")) {
+            service.create().startCommand(0, 1);
+            waitFor("the service joining Garden", () -> bob.sees(uid));
+            MessagingPublic a = open();
+
+            bob.room.sendMessage("Garden party at six");
+            ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+            waitFor("the notification", () -> notes.getNotification(0) != null);
+            Notification n = notes.getNotification(0);
+            assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals("170", tap.getStringExtra("channelid"));
+            assertEquals("Garden", tap.getStringExtra("tvname"));
+            assertTrue(!listed(a, "Garden party at six"));
+        } finally {
+            service.destroy();
         }
     }
 
