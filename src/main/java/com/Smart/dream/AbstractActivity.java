@@ -210,7 +210,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 		context = getApplicationContext();
 
 		getOverflowMenu();
-		localstoragehandler = new LocalStorageHandler(this);
+		localstoragehandler = new LocalStorageHandler(getApplicationContext());
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -357,7 +357,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
 			launcher.putExtra("i", "https://service.example/images/Channels/Picture9070.png");
 			launcher.putExtra("p", "0");
 			launcher.putExtra("type", "6");
-			startActivity(launcher);
 
 			launcher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(launcher);
@@ -535,15 +534,16 @@ public abstract class AbstractActivity extends AppCompatActivity {
 	class composeMessage extends AsyncTask<String, String, String> {
 
 		/**
-		 * Before starting background thread prepare the progress dialog
+		 * Before starting background thread show the progress dialog
 		 * */
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pDialog = new ProgressDialog(context);
+			pDialog = new ProgressDialog(AbstractActivity.this);
 			pDialog.setMessage(getResources().getString(R.string.pleasewait));
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
+			pDialog.show();
 		}
 
 		/**

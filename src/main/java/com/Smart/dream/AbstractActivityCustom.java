@@ -205,7 +205,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 		// devices with a hardware menu key. If reflection fails, the error is only logged.
 		getOverflowMenu();
 		// Must exist before updateRooms, whose thread stores rooms through it.
-		localstoragehandler = new LocalStorageHandler(this);
+		localstoragehandler = new LocalStorageHandler(getApplicationContext());
 
 		if (getSupportActionBar() != null) {
 			// Setup your ActionBar here.
@@ -329,7 +329,6 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 					"https://service.example/images/Channels/Picture9070.png");
 			intent.putExtra("p", "0");
 			intent.putExtra("type", "6");
-			startActivity(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -54,6 +54,14 @@ public class PurchaseHistory extends AbstractActivity {
 		new LoadProfiles().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the screen goes would leak its window.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Background Async Task to load the purchase history by making HTTP Request
 	 * */
@@ -65,8 +73,8 @@ public class PurchaseHistory extends AbstractActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is created and shown only when count is 0. onPostExecute dismisses
-			// pDialog unconditionally, so it must exist before that runs.
+			// The dialog is created and shown only when count is 0. onPostExecute reads pDialog
+			// without a null check, so it must exist before that runs.
 			if (count == 0) {
 				pDialog = new ProgressDialog(PurchaseHistory.this);
 				pDialog.setMessage(getResources().getString(
@@ -115,8 +123,9 @@ public class PurchaseHistory extends AbstractActivity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
-			// dismiss the dialog after getting the history
-			pDialog.dismiss();
+			// dismiss the dialog after getting the history, unless onDestroy already did
+			if (pDialog.isShowing())
+				pDialog.dismiss();
 			if (file_url != null) {
 				runOnUiThread(new Runnable() {
 					public void run() {

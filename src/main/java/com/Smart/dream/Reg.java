@@ -88,6 +88,7 @@ public class Reg extends AppCompatActivity {
         WakeLocker.acquire(getApplicationContext());
 
         System.out.println("changemobile "+intentChikaCrush.hasExtra("changemobile"));
+        changemobile = false;
         if (intentChikaCrush.hasExtra("changemobile")) {
             System.out.println("changemobile " +intentChikaCrush.hasExtra("changemobile"));
             changemobile = true;
@@ -385,10 +386,10 @@ public class Reg extends AppCompatActivity {
                     params1.add(new BasicNameValuePair("app", getResources().getString(R.string.app)));
                     String json = jParser.makeHttpRequest(reguser, "POST",
                             params1);
-                    Log.d("update active", json);
+                    Log.d("update active", String.valueOf(json));
                     try {
 
-                        JSONObject json_data = new JSONArray(json.trim()).getJSONObject(0);
+                        JSONObject json_data = new JSONArray(json == null ? "" : json.trim()).getJSONObject(0);
                         System.out.println("has uid" + json_data.has("uid"));
 
                         String uname = json_data.getString("name");
@@ -473,7 +474,8 @@ public class Reg extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
 
                             if (Build.VERSION.SDK_INT >= 23) {
-                                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                                // Android 13 and later never grant storage write, so only older ones wait for it.
+                                if ((Build.VERSION.SDK_INT < 33 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
                                     checkLocationPermission();
                                     return;
@@ -513,7 +515,7 @@ public class Reg extends AppCompatActivity {
 
                                 }
 
-                            };
+                            }.start();
 
                         }
                     });
@@ -533,7 +535,7 @@ public class Reg extends AppCompatActivity {
             JSONParser jParser = new JSONParser();
 
             String json;
-            if(changemobile & res1 == "0"){
+            if(changemobile & "0".equals(res1)){
                 json = "OK";
 
             }
@@ -591,9 +593,19 @@ public class Reg extends AppCompatActivity {
 
             params1.add(new BasicNameValuePair("sc", telephonyManager.getSimCountryIso()));
             params1.add(new BasicNameValuePair("so", telephonyManager.getSimOperator()));
-            params1.add(new BasicNameValuePair("ph", telephonyManager.getLine1Number()));
-            params1.add(new BasicNameValuePair("sim", telephonyManager.getSimSerialNumber()));
-            params1.add(new BasicNameValuePair("im", telephonyManager.getDeviceId()));
+            // Android 10 and later refuse the SIM serial and device id to apps like this one, and
+            // Android 11 and later the line number too: what is refused is sent empty.
+            String line = null, sim = null, im = null;
+            try {
+                line = telephonyManager.getLine1Number();
+                sim = telephonyManager.getSimSerialNumber();
+                im = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+            params1.add(new BasicNameValuePair("ph", line));
+            params1.add(new BasicNameValuePair("sim", sim));
+            params1.add(new BasicNameValuePair("im", im));
             JSONParser jParser = new JSONParser();
 
             System.out.println("Samreg");
@@ -606,9 +618,9 @@ public class Reg extends AppCompatActivity {
             Log.d(TAG, "doInBackground:res " + json);
             try {
                 pDialog.dismiss();
-                JSONObject json_data = new JSONArray(json.trim()).getJSONObject(0);
+                JSONObject json_data = new JSONArray(json == null ? "" : json.trim()).getJSONObject(0);
 
-                System.out.println("Sam1" + json_data.getString("uid"));
+                System.out.println("Sam1" + json_data.optString("uid"));
                 System.out.println("has uid" + json_data.has("uid"));
                 if (changemobile) {
                     return json_data.getString("status");
@@ -642,11 +654,12 @@ public class Reg extends AppCompatActivity {
                     }
 
                 }
-                String number = telephonyManager.getLine1Number();
+                String number = line;
                 if (number != null) {
                     number = number.replace("+", "");
                     if (number.length() > 6 && changemobile == false) {
-                        if (number.matches("^[0-9]+$")) {
+                        // The SIM's line verifies only the number that was entered.
+                        if (number.matches("^[0-9]+$") && number.equals(params)) {
                             if(!changemobile) {
                                 Intent intent = new Intent("smsrecived");
                                 intent.setPackage(getPackageName());
@@ -662,13 +675,15 @@ public class Reg extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            return "0";
+            return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
 
-            if (file_url.equals("0"))
+            if (file_url == null)
+                Utils.toastMsg(getApplicationContext(), "Oops Something went wrong! Please try again later!");
+            else if (file_url.equals("0"))
             {
 
 
@@ -699,6 +714,8 @@ public class Reg extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         WakeLocker.release();
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
 
         System.out.println("I m destroying");
 
@@ -727,7 +744,7 @@ public class Reg extends AppCompatActivity {
 
     private void checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if ((Build.VERSION.SDK_INT < 33 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(permissions, REQUEST_ID_MULTIPLE_PERMISSIONS);
                 return;
@@ -742,8 +759,8 @@ public class Reg extends AppCompatActivity {
             case REQUEST_ID_MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                } else {
-                    // Permission denied: ask again
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(permissions[0])) {
+                    // Denied, but not for good: ask again
                     checkLocationPermission();
                 }
 

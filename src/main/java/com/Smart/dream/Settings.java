@@ -227,7 +227,7 @@ public class Settings extends AbstractActivity {
 				}
 
 				Intent i = new Intent(getApplicationContext(), Channels.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				dialog.dismiss();
 			}

@@ -52,6 +52,14 @@ public class TransactionHistory extends AbstractActivity {
 		new LoadProfiles().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the screen goes would leak its window.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Background Async Task to load the transaction history by making HTTP Request
 	 * */
@@ -112,8 +120,9 @@ public class TransactionHistory extends AbstractActivity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
-			// dismiss the dialog after getting the history
-			pDialog.dismiss();
+			// dismiss the dialog after getting the history, unless onDestroy already did
+			if (pDialog.isShowing())
+				pDialog.dismiss();
 			if (file_url != null) {
 				runOnUiThread(new Runnable() {
 					public void run() {

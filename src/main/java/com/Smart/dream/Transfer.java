@@ -77,6 +77,7 @@ public class Transfer extends AbstractActivity {
 					if (txtPhoneNo.getText().toString().trim().length() > 0) {
 if (!txtPhoneNo.getText().toString().trim().equals(mSharedPreferences.getString("profileid","0"))){						
 						if (txtAmount.getText().toString().trim().length() > 0) {
+							try {
 							if(Integer.parseInt(txtAmount.getText().toString().trim())>=20){
 						popVerify verify = new popVerify("");
 
@@ -85,6 +86,10 @@ if (!txtPhoneNo.getText().toString().trim().equals(mSharedPreferences.getString(
 								err = getApplicationContext()
 										.getResources().getString(
 												R.string.atleastamount);
+							}
+							} catch (NumberFormatException e) {
+								// more digits than an amount can have
+								err = getApplicationContext().getResources().getString(R.string.enteramount);
 							}
 						} else {
 							err = getApplicationContext()
@@ -155,7 +160,8 @@ if (!txtPhoneNo.getText().toString().trim().equals(mSharedPreferences.getString(
 			String json = jParser.makeHttpRequest(tranferURL, "POST",
 					params);
 			System.out.println("JSOn" + json);
-			return json.trim();
+			// a failed request gives null, shown like an unknown reply
+			return json == null ? "" : json.trim();
 
 		}
 

@@ -103,6 +103,7 @@ public class Transfercopy extends AbstractActivity {
 								
 							if (!(txtCode.getText().toString().trim()+txtPhoneNo.getText().toString().trim()).equals(mSharedPreferences.getString("mobile","0"))){						
 						if (txtAmount.getText().toString().trim().length() > 0) {
+							try {
 							if(Integer.parseInt(txtAmount.getText().toString().trim())>0){
 						popVerify verify = new popVerify("");
 
@@ -111,6 +112,10 @@ public class Transfercopy extends AbstractActivity {
 								err = getApplicationContext()
 										.getResources().getString(
 												R.string.atleastamount);
+							}
+							} catch (NumberFormatException e) {
+								// more digits than an amount can have
+								err = getApplicationContext().getResources().getString(R.string.enteramount);
 							}
 						} else {
 							err = getApplicationContext()
@@ -199,7 +204,8 @@ public class Transfercopy extends AbstractActivity {
 			String json = jParser.makeHttpRequest(tranferURL, "POST",
 					params);
 			System.out.println("JSOn" + json);
-			return json.trim();
+			// a failed request gives null, shown like an unknown reply
+			return json == null ? "" : json.trim();
 
 		}
 
@@ -218,6 +224,9 @@ public class Transfercopy extends AbstractActivity {
 			} else if (tranfer.equals("2")) {
 				err = getApplicationContext().getResources().getString(
 						R.string.nobalance);
+			} else if (tranfer.equals("3")) {
+				err = getApplicationContext().getResources().getString(
+						R.string.mobilenotactive);
 			}
 			new updateBalance().execute();
 			Utils.toastMsg(getApplicationContext(), err);

@@ -91,14 +91,18 @@ public class zajelcardTransfer extends AbstractActivity {
                     if(txtPassword.getText().toString().trim().length() > 0){
                         if(txtAmount.getText().toString().trim().length() > 0){
                                 // parseInt throws on text that is not a whole number or does not
-                                // fit an int, such as "12a". The minimum is 10 inclusive: 10
-                                // passes, 9 is rejected.
+                                // fit an int, such as "12a": that is asked for again. The minimum
+                                // is 10 inclusive: 10 passes, 9 is rejected.
+                                try {
                                 if(Integer.parseInt(txtAmount.getText().toString().trim()) >= 10){
                                     // This only opens the confirmation dialog. The transfer starts
                                     // from its OK button.
                                     new popVerify("").onClick(v);
                                 }else{
                                     err = getApplicationContext().getResources().getString(R.string.atleastamountzajel);
+                                }
+                                } catch (NumberFormatException e) {
+                                    err = getApplicationContext().getResources().getString(R.string.enteramount);
                                 }
                         }else{
                             err = getApplicationContext().getResources().getString(R.string.enteramount);
@@ -163,8 +167,8 @@ public class zajelcardTransfer extends AbstractActivity {
             String json = jParser.makeHttpRequest(tranferURL, "POST", urlParams);
             System.out.println("JSOn"+json);
             // The reply is trimmed so that a code with trailing whitespace, such as "1\n", still
-            // matches below.
-            return json.trim();
+            // matches below. A failed request gives null, shown as an empty reply.
+            return json == null ? "" : json.trim();
         }
         @Override
         protected void onPostExecute(String ret) 

@@ -7,11 +7,13 @@ import static com.Smart.dream.TestSupport.prefs;
 import static com.Smart.dream.TestSupport.signedInUser;
 import static com.Smart.dream.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
@@ -25,10 +27,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-21: AddFunds, Transfer, Transfercopy, CountryTransfer, zajelcardTransfer and the histories. */
@@ -158,6 +167,26 @@ public class FundsTest {
                 ((Spinner) after.findViewById(R.id.ddlType2)).getSelectedItem().toString());
     }
 
+    /** An amount typed past what a number holds is refused with a message on all three screens. */
+    @Test
+    public void amountsTooLargeToReadAreRefusedWithAMessage() throws Exception {
+        signedInUser();
+        String tooLarge = "99999999999";
+        Transfer t = open(Transfer.class);
+        fill(t, R.id.txtPhoneNo, "alice");
+        type(t, R.id.txtAmount, tooLarge);
+        assertEquals(app().getString(R.string.enteramount), refused(t));
+        Transfercopy c = transfercopyFor("United Arab Emirates", "971");
+        fill(c, R.id.txtPhoneNo, "500000001");
+        type(c, R.id.txtAmount, tooLarge);
+        assertEquals(app().getString(R.string.enteramount), refused(c));
+        zajelcardTransfer z = open(zajelcardTransfer.class);
+        fill(z, R.id.txtmobileno, "card1001");
+        fill(z, R.id.txtpassword, "4321");
+        type(z, R.id.txtAmount, tooLarge);
+        assertEquals(app().getString(R.string.enteramount), refused(z));
+    }
+
     private static Transfercopy transfercopyFor(String name, String code) {
         return open(Transfercopy.class,
                 new Intent(app(), Transfercopy.class).putExtra("name", name).putExtra("code", code));
@@ -279,6 +308,24 @@ public class FundsTest {
         assertEquals(2, loadedGrid(h).getAdapter().getCount());
         assertEquals("Transfer to alice -20", row(h, 0));
         assertEquals("Message to News -2", row(h, 1));
+    }
+
+    /** A history closed while it loads takes its wait dialog with it, and the late answer does no harm. */
+    @Test
+    public void historiesClosedWhileLoadingLeaveNoDialogBehind() throws Exception {
+        signedInUser();
+        for (Class<? extends Activity> type : new Class[] {PurchaseHistory.class, TransactionHistory.class}) {
+            List<Runnable> held = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(type.getSimpleName() + " left its dialog", wait.isShowing());
+            held.forEach(Runnable::run);
+            GridView grid = screen.get().findViewById(R.id.gridview);
+            waitFor("the late answer", () -> grid.getAdapter() != null);
+        }
     }
 
     @Test

@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ybs.countrypicker.CountryPicker;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -49,7 +51,6 @@ public class OnboardingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Reg.changemobile = false; // static in Reg: a change-mobile run leaves it set for this JVM
         // Reg's OK handler only registers once both are granted.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -153,14 +154,23 @@ public class OnboardingTest {
         TestSupport.waitFor("the refusal", () -> "Mobile Number already exist!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, TestSupport.prefs().getInt("uid", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue("the wait timer runs", ((ProgressBar) reg.findViewById(R.id.time)).getProgress() > 0);
     }
 
-    /** Job 2: with the SIM's line number known, Reg sends smsrecived itself and activates. */
+    /** Job 2: with the SIM's line number known, Reg sends smsrecived itself and activates, but only for that number. */
     @Test
     public void regActivatesThroughTheLineNumber() throws Exception {
         TestSupport.prefs().edit().putInt("terms", 1).commit();
-        String mobile = TestSupport.newMobile();
         simCountry("ae");
+        String other = TestSupport.newMobile();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+" + TestSupport.newMobile());
+        submitAndConfirm(startReg(new Intent(app, Reg.class)), other.substring(3));
+        nextStarted(); // after s=1
+        assertFalse("another number is not verified by this SIM's line", sent("smsrecived"));
+        assertEquals(0, TestSupport.prefs().getInt("active", -1));
+
+        String mobile = TestSupport.newMobile();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+" + mobile);
         Reg reg = startReg(new Intent(app, Reg.class));
 
@@ -193,6 +203,36 @@ public class OnboardingTest {
         nextStarted(); // after s=2
         assertEquals(uid, TestSupport.prefs().getInt("uid", 0));
         assertEquals(mobile, TestSupport.prefs().getString("mobile", ""));
+    }
+
+    /**
+     * Job 2 on newer Android: storage write is never granted and the SIM serial, device id and line
+     * number are refused, yet OK registers; a permission refused for good is not asked for again.
+     */
+    @Test
+    public void regRegistersWithoutTheRightsNewerAndroidWithholds() throws Exception {
+        TestSupport.prefs().edit().putInt("terms", 1).commit();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        simCountry("ae");
+        String mobile = TestSupport.newMobile();
+        Reg reg = startReg(new Intent(app, Reg.class));
+        submitAndConfirm(reg, mobile.substring(3));
+        assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(mobile, TestSupport.prefs().getString("mobile", ""));
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        reg = startReg(new Intent(app, Reg.class));
+        Object asksAtStart = shadowOf(reg).getLastRequestedPermission();
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {-1, -1};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        reg.onRequestPermissionsResult(Reg.REQUEST_ID_MULTIPLE_PERMISSIONS, asked, denied);
+        Object askedAgain = shadowOf(reg).getLastRequestedPermission();
+        assertTrue("asked again after a first refusal", asksAtStart != null && askedAgain != asksAtStart);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        reg.onRequestPermissionsResult(Reg.REQUEST_ID_MULTIPLE_PERMISSIONS, asked, denied);
+        assertTrue("not asked again once refused for good", askedAgain == shadowOf(reg).getLastRequestedPermission());
     }
 
     /** Job 3: only a batch holding the welcome text sends smsrecived. */

@@ -107,7 +107,8 @@ public class SettingsTest {
             assertEquals(codes[choice], prefs().getString("lang", null));
             Intent home = next();
             assertEquals(Channels.class.getName(), home.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            int newTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK; // clearing needs both
+            assertEquals(newTask, home.getFlags() & newTask);
         }
     }
 

@@ -96,6 +96,8 @@ public class ChannelsAdapter extends BaseAdapter {
 			title1.setText(customer.getString("channel"));
 			if (customer.has("typeId"))
 				txtTypeID.setText(customer.getString("typeId"));
+			else
+				txtTypeID.setText("");
 
 			// The image field is appended to the fixed base URL, so "a.png" becomes
 			// ".../channels/a.png". The full URL is also stored in txtLogo.

@@ -99,7 +99,7 @@ public class fIService extends FirebaseMessagingService {
 
             String url = "https://chatline.example/tele/updateaid.aspx";
             String json2 = jsonParser.makeHttpRequest(url, "POST", params);
-            Log.d("json2", json2);
+            Log.d("json2", String.valueOf(json2));
 
             if (json2 != null) {
                 Log.d("jsonif", json2);

@@ -20,11 +20,15 @@ public class AspectRatioImageView extends ImageView {
 
 	/**
 	 * Height follows the drawable's aspect ratio at the given width. For example, width 1080 with
-	 * a 400x300 drawable gives 1080*300/400 = 810. A drawable with nonzero intrinsic width must be
-	 * set.
+	 * a 400x300 drawable gives 1080*300/400 = 810. Without a drawable of known size it measures as
+	 * a plain ImageView.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0 || getDrawable().getIntrinsicHeight() <= 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int originalWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 
 		// get the available width of device
