@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -382,7 +383,8 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 				logo = dbCursor.getString(3);
 			}
 			
-			imageLoader.DisplayImage(dbCursor.getString(3).toString(), imgLogo);
+			// logo is the stored one, or the extra's when the room row has none
+			imageLoader.DisplayImage(logo, imgLogo);
 			
 			localstoragehandler.addRoom(new Room(channelid,1,0),0);
 
@@ -674,7 +676,8 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		
 		// An optional message passed in the launch intent is posted right after joining.
 		if(extras.getString("message")!=null && extras.getString("message").length()>0){
-			if(extras.getString("message").length()>0){
+			// Online the room was joined above; offline none was, so the message is not sent, shown or stored.
+			if(cd.isConnectingToInternet()){
 				try {
 					privateRoom.sendMessage(extras.getString("message"));
 				} catch (XMPPException e1) {
@@ -687,6 +690,8 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 				localstoragehandler.addRoom(new Room(channelid,tvname,desc,logo.toString(),extras.getString("message"),originalFormat.format(new Date()),type,Integer.parseInt(cost),uid,1,0),1);
 				
 				
+			}else{
+				Utils.toastMsg(getApplicationContext(), "Please connect Internet");
 			}
 		}
 	}
@@ -756,8 +761,8 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
         	        	}
         	        		
         	        		// Only clips that ran past one timer tick are sent; shorter taps are
-        	        		// dropped.
-        	        		if(sec>1 && !flag){
+        	        		// dropped. sec restarts at 0 each minute, so min counts too.
+        	        		if((min>0 || sec>1) && !flag){
         	        		mListMessages.add(new MessageText(from, Utils.gettalkNameSlash(username), imgPath, true,originalFormat.format(new Date()),"ok",true));
         	        		localstoragehandler.insert(String.valueOf(uid),String.valueOf(channelid),imgPath,from,"ok",originalFormat.format(new Date()));
         	        		mMessagesListAdapter.notifyDataSetChanged();
@@ -822,8 +827,10 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                 			flag = false;
                 		} catch (IllegalStateException e) {
                 			e.printStackTrace();
+                			mediarecorder.release();
                 		} catch (IOException e) {
                 			e.printStackTrace();
+                			mediarecorder.release();
                 		}
                 	}
     	        
@@ -1049,7 +1056,8 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
     }
 	}catch(Exception e){
-		return false;
+		// no popup (onCreate returned before making it): the key works as usual
+		return super.onKeyDown(keyCode, event);
 	}
 }
 int previousHeightDiffrence = 0 ;
@@ -1543,7 +1551,21 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			                output.createNewFile();
 			                if(data.getData()!=null){
 			                	
-			                	copyFile(new File(getRealPathFromURI(data.getData())), output);
+			                	String realPath = getRealPathFromURI(data.getData());
+			                	if(realPath!=null){
+			                		copyFile(new File(realPath), output);
+			                	}else{
+			                		// A document provider's URI has no data-column path; its content is read instead.
+			                		InputStream in = getContentResolver().openInputStream(data.getData());
+			                		FileOutputStream out = new FileOutputStream(output);
+			                		byte[] buffer = new byte[8192];
+			                		int read;
+			                		while((read = in.read(buffer)) != -1){
+			                			out.write(buffer, 0, read);
+			                		}
+			                		in.close();
+			                		out.close();
+			                	}
 			                	 
 			                System.out.println("File size"+output.length());
 			                

@@ -14,12 +14,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.style.ImageSpan;
@@ -36,6 +42,8 @@ import com.Smart.dream.service.XMPPService;
 import com.Smart.dream.tools.LocalStorageHandler;
 import com.Smart.dream.types.MessageText;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,6 +55,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -69,12 +78,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomTest {
 
-    private static ActivityController<MessagingPublic> room() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent i = new Intent(app(), MessagingPublic.class).putExtra("channelid", "160").putExtra("tvname", "Lounge")
+    private static Intent lounge() {
+        return new Intent(app(), MessagingPublic.class).putExtra("channelid", "160").putExtra("tvname", "Lounge")
                 .putExtra("d", "Public chat room for everyone").putExtra("i", "https://chatmedia.example/images/channels/lounge.png")
                 .putExtra("p", "0").putExtra("type", "4").putExtra("allowattach", "0");
+    }
+
+    private static ActivityController<MessagingPublic> room(Intent i) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(MessagingPublic.class, i).setup();
+    }
+
+    private static ActivityController<MessagingPublic> room() {
+        return room(lounge());
     }
 
     private static MessagingPublic open() {
@@ -358,5 +374,111 @@ public class PublicRoomTest {
 
         MessagingPublic b = open(); // a second visit still reaches the older messages
         assertEquals(View.VISIBLE, b.findViewById(R.id.layLoad).getVisibility());
+    }
+
+    @Test
+    public void aRoomFirstStoredByTheServiceOpensWithItsMessages() throws Exception {
+        int uid = TestSupport.signedInUser();
+        app().getSharedPreferences("MyChannels", Context.MODE_PRIVATE).edit().putString("Lounge", "160").commit();
+        ServiceController<XMPPService> service = Robolectric.buildService(XMPPService.class);
+        try (Member bob = new Member(uid)) {
+            service.create().startCommand(0, 1);
+            waitFor("the service joining Lounge", () -> bob.sees(uid));
+            // the room is closed: the service stores the message and a room row with no logo
+            bob.room.sendMessage("Anyone here?");
+            waitFor("the room stored", () -> new LocalStorageHandler(app()).getRoom("160").getCount() == 1);
+            MessagingPublic a = open();
+            assertTrue(listed(a, "Anyone here?"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aMessageHandedInWhileOfflineIsNotShownAsSent() throws Exception {
+        int uid = TestSupport.signedInUser();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MessagingPublic a = room(lounge().putExtra("message", "Hello from a shortcode")).get();
+        assertEquals("Please connect Internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(!listed(a, "Hello from a shortcode"));
+        assertEquals(0, stored(uid));
+    }
+
+    @Test
+    public void aFailedMediaDownloadKeepsTheLink() throws Exception {
+        int uid = TestSupport.signedInUser();
+        String link = "https://media.example/images/media/gone" + uid + ".jpg"; // no longer on the server
+        new LocalStorageHandler(app()).insert("160", String.valueOf(uid), link, "lounge@conference.media.example/"
+                + (uid + 900000) + "-160-Qm9i-0", "OK", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        MessagingPublic a = open();
+        View shown = ((ListView) a.findViewById(R.id.chat_messages)).getChildAt(1); // under the header
+        waitFor("the download to start", () -> shown.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE
+                || !listed(a, link)); // or to have ended already
+        FutureTask<Void> after = new FutureTask<Void>(() -> null); // downloads run one after another
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        waitFor("the download to end", after::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listed(a, link));
+        Cursor kept = new LocalStorageHandler(app()).get(String.valueOf(uid), "160", 0);
+        kept.moveToFirst();
+        assertEquals(link, kept.getString(3));
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "TeleTXT Images/gone" + uid + ".jpg").exists());
+    }
+
+    /** A document provider as the system picker hands it back: its rows have no data-column path. */
+    public static final class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[projection.length]);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureFromADocumentProviderIsCopiedAndOffered() throws Exception {
+        TestSupport.signedInUser();
+        prefs().edit().putInt("admin", 1).commit();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        Uri picked = Uri.parse("content://com.example.documents/document/image%3A7");
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture.toByteArray()));
+        MessagingPublic a = open();
+        a.findViewById(R.id.btnMedia).performClick();
+        AlertDialog media = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(media).clickOnItem(1); // Select Picture
+        Intent picking = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(picked));
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(preview != media && preview.isShowing());
+        File[] copies = new File(Environment.getExternalStorageDirectory(), "MediaChat Images").listFiles();
+        assertEquals(1, copies.length);
+        assertArrayEquals(picture.toByteArray(), Files.readAllBytes(copies[0].toPath()));
     }
 }

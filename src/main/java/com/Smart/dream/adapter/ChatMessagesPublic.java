@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -159,6 +160,8 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// getting chat data for the row
 		final MessageText msg = list.get(position);
+		// getFileSize writes only onto a row still showing its message
+		view.setTag(msg.getMessage());
 		System.out.println(msg.getMessage() + "Running status " + position
 				+ "  status" + msg.isRunning());
 		final ProgressBar progressBar = (ProgressBar) view
@@ -278,6 +281,8 @@ public class ChatMessagesPublic extends BaseAdapter {
 					msg.getMessage().length());
 			recipient.setVisibility(View.INVISIBLE);
 			dimg.setVisibility(View.VISIBLE);
+			// a recycled row must not open the file of the message it showed before
+			dimg.setOnClickListener(null);
 
 			if (msg.getMessage().contains(".mp4")) {
 				imgVid.setVisibility(View.VISIBLE);
@@ -478,6 +483,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 					URL mUrl = new URL(args[0]);
 					URLConnection conexion = mUrl.openConnection();
 					int lenghtOfFile = conexion.getContentLength();
+					((HttpURLConnection) conexion).disconnect();
 					System.out.println(String.valueOf(lenghtOfFile));
 					return String.valueOf(lenghtOfFile);
 				} else {
@@ -518,7 +524,11 @@ public class ChatMessagesPublic extends BaseAdapter {
 			System.out.println("on post " + jArray);
 
 			// url is assigned in doInBackground, which always runs before this callback. An .aac
-			// duration is shown in bold blue in the message text view.
+			// duration is shown in bold blue in the message text view. A row recycled for another
+			// message in the meantime is left alone.
+			if (!url.equals(v.getTag())) {
+				return;
+			}
 			if (!url.endsWith(".aac")) {
 				TextView txtSize = (TextView) v.findViewById(R.id.txtSize);
 				txtSize.setText(Utils.getFileSize(Integer.parseInt(jArray)));
@@ -609,14 +619,21 @@ public class ChatMessagesPublic extends BaseAdapter {
 				 */
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Log.d("DownloadManager",
 						"download ready in"
 								+ ((System.currentTimeMillis() - startTime) / 1000)
@@ -625,6 +642,8 @@ public class ChatMessagesPublic extends BaseAdapter {
 			} catch (IOException e) {
 
 				Log.d("DownloadManager", "Error: " + e);
+				// nothing is reported for a failed download
+				newpath = null;
 			}
 
 			return null;
@@ -632,11 +651,13 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Void v) {
-			// Passes position + 1 together with a fixed status JSON whose StatusID is "1" and
-			// whose Error is empty.
-			MessagingPublic.statusWhenFinish(position + 1,
-					"{\"StatusID\":\"1\",\"Error\":\"\"}", newpath, path, from,
-					nick);
+			// After a completed download, passes position + 1 together with a fixed status JSON
+			// whose StatusID is "1" and whose Error is empty.
+			if (newpath != null) {
+				MessagingPublic.statusWhenFinish(position + 1,
+						"{\"StatusID\":\"1\",\"Error\":\"\"}", newpath, path, from,
+						nick);
+			}
 		}
 
 	}
