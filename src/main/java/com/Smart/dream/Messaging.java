@@ -390,10 +390,11 @@ public class Messaging extends AbstractActivityCustom {
             System.out.println("got from db " + imgLogo);
             imageLoader.DisplayImage(logo, imgLogo);
         }
+        dbCursor.close();
 
-        // This condition holds unless logo contains both ".jpg" and ".png", so logo2 (the "i"
-        // extra) is what ends up displayed in nearly every case. logo must not be null here.
-        if (!logo.contains(".jpg") || !logo.contains(".png")) {
+        // logo2 (the "i" extra) is displayed only when the logo in use is neither a .jpg nor a
+        // .png. logo must not be null here.
+        if (!logo.contains(".jpg") && !logo.contains(".png")) {
             System.out.println("I m in messagin logo2 kk" + logo2);
             imageLoader.DisplayImage(logo2, imgLogo);
         }
@@ -591,6 +592,7 @@ public class Messaging extends AbstractActivityCustom {
             }
             mMessagesListAdapter.notifyDataSetChanged();
         }
+        dbCursor.close();
         localstoragehandler.close();
     }
 
@@ -936,13 +938,16 @@ public class Messaging extends AbstractActivityCustom {
             return;
         FileChannel inChannel = new FileInputStream(src).getChannel();
         FileChannel outChannel = new FileOutputStream(dst).getChannel();
-        if (outChannel != null && inChannel != null) {
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
+        try {
+            if (outChannel != null && inChannel != null) {
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            }
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
+            if (outChannel != null)
+                outChannel.close();
         }
-        if (inChannel != null)
-            inChannel.close();
-        if (outChannel != null)
-            outChannel.close();
         popVerify();
     }
 
@@ -1363,11 +1368,11 @@ public class Messaging extends AbstractActivityCustom {
             }
 
             // Remote media. For .mp4 the thumbnail is loaded from the same URL with ".jpg". The
-            // download starts by itself on Wi-Fi, or on mobile data for .jpg and .gif only.
-            // Otherwise the download button is shown. The early return skips the local-file branch
-            // below.
+            // download starts by itself on Wi-Fi, or on mobile data for .jpg and .gif only, unless
+            // the row's download is running or has failed. Otherwise the download button is shown,
+            // except while the download runs. The early return skips the local-file branch below.
             if (message.getMessage().contains("https://chat.example/images/media/")) {
-                imgDowload.setVisibility(View.VISIBLE);
+                imgDowload.setVisibility(message.isRunning() ? View.GONE : View.VISIBLE);
                 String fn = message.getMessage().substring(
                         message.getMessage().lastIndexOf("/") + 1,
                         message.getMessage().length());
@@ -1386,10 +1391,11 @@ public class Messaging extends AbstractActivityCustom {
                             imgPIC);
                 }
 
-                if (Utils.isUsingWiFi(getApplicationContext())
+                if (!message.isRunning() && message.getError().equalsIgnoreCase("ok")
+                        && (Utils.isUsingWiFi(getApplicationContext())
                         || (Utils.isUsingMobileData(getApplicationContext())
                         && (message.getMessage().contains(".jpg") || message.getMessage()
-                        .contains(".gif")))) {
+                        .contains(".gif"))))) {
                     imgDowload.setVisibility(View.GONE);
                     startDownload(position, message.getMessage(), newView,
                             message.getBareJid(), tvnamenew, folderName);
@@ -1510,12 +1516,15 @@ public class Messaging extends AbstractActivityCustom {
             System.out.println(!message.getError().toLowerCase().trim()
                     .matches("ok"));
             // Any status other than "ok" (trimmed, any case) marks the row as failed and shows the
-            // status text itself as the error.
+            // status text itself as the error. Other rows get the layout's sign back, as recycled
+            // rows keep the previous row's.
             if (!message.getError().toLowerCase().trim()
                     .matches("ok")) {
                 chatMessageView.setTextColor(Color.RED);
                 sign.setImageResource(R.drawable.fail);
                 error.setText(message.getError());
+            } else {
+                sign.setImageResource(android.R.drawable.checkbox_on_background);
             }
 
             return newView;
@@ -1525,39 +1534,47 @@ public class Messaging extends AbstractActivityCustom {
 
     /**
      * position is 1-based, so the row at index position - 1 is replaced by a finished copy
-     * pointing at imgpath. A non-empty defpath (downloads) also rewrites the stored message from
-     * the remote URL to the local path. An index that no longer exists is ignored.
+     * pointing at imgpath, with the status "ok" when response has StatusID "1" and its Error
+     * otherwise. A non-empty defpath (downloads) also rewrites the stored message from the remote
+     * URL to the local path; with an empty one (uploads) a failure is stored as the message's
+     * status. An index that no longer exists is ignored.
      */
     public static void statusWhenFinish(int position, String response,
                                         String imgpath, String defpath, String id, String nick) {
         System.out.println("posss updating.. " + (position - 1));
-        String finalstatus = "0";
-
-        if (!defpath.equals("")) {
-            localstoragehandler.updateMessage(defpath, imgpath);
-        }
-        try {
-            mListMessages.set(position - 1, new MessageText(id, Utils.gettalkNameSlash(nick),
-                    imgpath, true, originalFormat.format(new Date()), "ok", false));
-            mMessagesListAdapter.notifyDataSetChanged();
-        } catch (Exception e) {
-        }
+        String finalstatus = "0", error = "";
         try {
             JSONObject json = new JSONObject(response);
             finalstatus = json.getString("StatusID");
-            json.getString("Error");
+            error = json.getString("Error");
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+
+        if (!defpath.equals("")) {
+            localstoragehandler.updateMessage(defpath, imgpath);
+        } else if (!finalstatus.equals("1")) {
+            localstoragehandler.updateMessageError(imgpath, error);
+        }
+        try {
+            mListMessages.set(position - 1, new MessageText(id, Utils.gettalkNameSlash(nick),
+                    imgpath, true, originalFormat.format(new Date()), finalstatus.equals("1") ? "ok" : error, false));
+            mMessagesListAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
         }
     }
 
     /**
      * The new thread only posts to handler. The download itself runs in DownloadFileAsync, with
-     * arguments position, URL, a folder-style name, sender, name and folder suffix.
+     * arguments position, URL, a folder-style name, sender, name and folder suffix. The row counts
+     * as running from here until statusWhenFinish replaces it.
      */
     public static void startDownload(final int position, final String path, final View v, final String from,
                                      final String name, final String typ) {
+        MessageText m = mListMessages.get(position);
+        mListMessages.set(position, new MessageText(m.getBareJid(), m.getName(), m.getMessage(), m.isError(),
+                m.getTimestamp(), m.getError(), true));
 
         Runnable myRunnable = () -> {
             handler.post(new Runnable() {
@@ -1651,12 +1668,12 @@ public class Messaging extends AbstractActivityCustom {
 
     /**
      * Downloads a remote media file into "TeleTXT <sUrl[5]>" under the name at the end of the URL.
-     * The whole body is read into memory before it is written. onPostExecute always reports
-     * success.
+     * The whole body is read into memory before it is written. A failed download reports failure
+     * and leaves the row and the stored message on the remote URL.
      */
     public static class DownloadFileAsync extends AsyncTask<String, Void, Void> {
 
-        String resServer;
+        String resServer = "{\"StatusID\":\"1\",\"Error\":\"\"}";
         String path, newpath;
         String from, nick;
         int position;
@@ -1709,21 +1726,30 @@ public class Messaging extends AbstractActivityCustom {
                  */
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
 
                 /* Write the downloaded bytes to the file. */
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Log.d("DownloadManager", "download ready in"
                         + ((System.currentTimeMillis() - startTime) / 1000)
                         + " sec");
 
             } catch (IOException e) {
                 Log.d("DownloadManager", "Error: " + e);
+                newpath = path;
+                resServer = "{\"StatusID\":\"0\",\"Error\":\"Fail\"}";
             }
 
             return null;
@@ -1734,8 +1760,8 @@ public class Messaging extends AbstractActivityCustom {
         protected void onPostExecute(Void result) {
 
             // The row index is 0-based and statusWhenFinish subtracts 1. Row 4 is passed as 5 and
-            // index 4 is replaced.
-            statusWhenFinish(position + 1, "{\"StatusID\":\"1\",\"Error\":\"\"}", newpath, path, from,
+            // index 4 is replaced. After a failure newpath is the remote URL, which stays.
+            statusWhenFinish(position + 1, resServer, newpath, path, from,
                     nick);
         }
     }
@@ -1872,8 +1898,8 @@ public class Messaging extends AbstractActivityCustom {
         @Override
         protected void onPostExecute(String result) {
 
-            // defpath is empty, so the stored row is not rewritten. Only the list row is marked
-            // finished.
+            // defpath is empty, so the stored message keeps the local path. A failure is stored
+            // as its status and shown on the list row.
             statusWhenFinish(position, result, path, "", String.valueOf(uid),
                     username);
 

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,11 +24,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Smart.dream.tools.LocalStorageHandler;
 import com.Smart.dream.types.MessageText;
+import com.Smart.dream.types.Room;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 7: the private channel chat (Messaging), opened as Channels opens it for channel 101 News, cost 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +204,122 @@ public class MessagingTest {
         Files.write(new File(clip).toPath(), new byte[] {1, 2, 3});
         waitFor("the clip's link charged and the balance refreshed", () -> "98".equals(TestSupport.prefs().getString("credit", "")));
         assertEquals("98", balance(uid));
+    }
+
+    private static MessageText last(Messaging a) {
+        ListView list = a.findViewById(R.id.chat_messages);
+        return (MessageText) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    /**
+     * A clip whose file is gone when the upload runs (the shadow recorder writes none, as when
+     * stop() fails and the clip is deleted): the row shows the failure, also when opened again.
+     */
+    @Test
+    public void failedUploadShowsAndStaysFailed() throws Exception {
+        int uid = TestSupport.signedInUser();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Messaging a = open();
+        View voice = a.findViewById(R.id.chat_send_voice);
+        touch(voice, MotionEvent.ACTION_DOWN); // first touch: the permission check hands over to the recorder
+        touch(voice, MotionEvent.ACTION_UP);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(voice, MotionEvent.ACTION_UP);
+        String clip = last(a).getMessage();
+        waitFor("the upload to end", () -> !last(a).isRunning());
+        assertEquals("Fail", last(a).getError());
+        ListView list = a.findViewById(R.id.chat_messages);
+        ImageView sign = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgError);
+        assertEquals(R.drawable.fail, shadowOf(sign.getDrawable()).getCreatedFromResId());
+        assertEquals("100", balance(uid));
+
+        Messaging again = open();
+        assertEquals(clip, last(again).getMessage());
+        assertEquals("Fail", last(again).getError());
+    }
+
+    /**
+     * A stored incoming link to a file the server lacks, bound again while its download waits:
+     * one download, then the link stays in the list and in storage, with the download button.
+     */
+    @Test
+    public void failedDownloadRunsOnceAndKeepsTheLink() throws Exception {
+        int uid = TestSupport.signedInUser();
+        String link = "https://chat.example/images/media/missing-" + uid + ".jpg";
+        new LocalStorageHandler(app()).insert("101", String.valueOf(uid), link, "", "OK", "2024-01-01 10:00:00");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background); // tasks wait until run below
+        Messaging a = open();
+        settle();
+        receive("101", "Another story"); // the list is bound again
+        settle();
+        background.runAll();
+        ListView list = a.findViewById(R.id.chat_messages);
+        waitFor("the download to end", () -> !((MessageText) list.getAdapter().getItem(1)).isRunning()
+                && !"OK".equals(((MessageText) list.getAdapter().getItem(1)).getError()));
+        assertEquals(link, messages(a).get(1));
+        try (Cursor c = new LocalStorageHandler(app()).get(String.valueOf(uid), "101", 0)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(link, c.getString(3));
+        }
+        list.setSelection(1);
+        settle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imgDowload).getVisibility());
+        assertEquals(1, downloads(link));
+    }
+
+    /** Lets threads the screen started post their work, and runs it. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int downloads(String link) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DownloadManager")) {
+            if (item.msg.equals("download url:" + link)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A failed row's view, scrolled off by new messages and reused for them, shows them without the fail sign. */
+    @Test
+    public void recycledFailedRowShowsLaterRowsAsSent() throws Exception {
+        int uid = TestSupport.signedInUser();
+        LocalStorageHandler db = new LocalStorageHandler(app());
+        db.insert(String.valueOf(uid), "101", "Sent", "", "ok", "2024-01-01 10:00:00");
+        db.insert(String.valueOf(uid), "101", "Refused", "", "Insufficient balance", "2024-01-01 10:00:00");
+        Messaging a = open();
+        ListView list = a.findViewById(R.id.chat_messages);
+        for (int n = 0; n < 8; n++) {
+            receive("101", "Story " + n);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                MessageText row = (MessageText) list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+                ImageView sign = list.getChildAt(i).findViewById(R.id.imgError);
+                assertEquals(row.getMessage(), row.getMessage().equals("Refused"),
+                        shadowOf(sign.getDrawable()).getCreatedFromResId() == R.drawable.fail);
+            }
+        }
+    }
+
+    /** Opened from a notification (no logo extra), the chat keeps the stored room's logo. */
+    @Test
+    public void notificationOpensTheChatWithTheStoredLogo() throws Exception {
+        int uid = TestSupport.signedInUser();
+        new LocalStorageHandler(app()).addRoom(new Room(102, "Jokes", "A joke every morning",
+                "https://chatmedia.example/images/channels/jokes.png", "Hi", "2024-01-01 10:00:00", "1", 1, uid, 1, 0), 1);
+        open();
+        receive("102", "A joke for you");
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent chat = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Messaging jokes = Robolectric.buildActivity(Messaging.class, chat).setup().get();
+        ImageView logo = jokes.findViewById(R.id.imgLogo);
+        waitFor("the stored logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
     }
 
     private static void touch(View v, int action) {

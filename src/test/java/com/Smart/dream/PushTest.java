@@ -132,6 +132,15 @@ public class PushTest {
         assertEquals(token, fIService.getRegIdInPref(app));
     }
 
+    /** A chat push while the app has no task (the host lists none): stored, room updated, notified. */
+    @Test
+    public void chatPushWithNoTaskNotifiesAndUpdatesTheRoom() {
+        push("t", "1", "u", "1001", "c", "103", "price", "Sunny all week", "tv", "Weather");
+        assertEquals("Sunny all week", lastMessage("103", "1001"));
+        assertEquals("Weather : Sunny all week", roomLastMessage("103"));
+        assertEquals("Sunny all week", lastNotificationText());
+    }
+
     private void push(String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -112,6 +112,17 @@ public class StorageTest {
         assertEquals("Old|d|1|2|5|1|0|", room(1));
     }
 
+    @Test
+    public void readStateUpdatesARoomStoredByLastMessageOnly() {
+        // a push for a room never stored before writes the last message alone: no description
+        db.addRoom(new Room(9, "", "", "", "Weather : Sunny", "2024-01-02 10:00:00", "0", 0, 9, 0, 1), 3);
+        Room r = db.getAllRooms().get(0);
+        r.read = 1;
+        r.totalunread = 0;
+        assertEquals(1, db.updateRoom(r));
+        assertEquals("null|null|null|0|9|1|0|Weather : Sunny", room(9));
+    }
+
     private List<Integer> ids() {
         List<Integer> ids = new ArrayList<Integer>();
         for (Room r : db.getAllRooms()) {

@@ -124,14 +124,16 @@ public class fService extends FirebaseMessagingService {
             ActivityManager am = (ActivityManager) getSystemService(this.ACTIVITY_SERVICE);
             // get the info from the currently running task
             List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
+            // With no task of the app in memory the list is empty, and no screen of it is on top.
+            String top = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
             int chat = 0;
             int notification=1;
             System.out.println("CURRENT Activity ::"
-                    + taskInfo.get(0).topActivity.getClassName());
+                    + top);
 
             // While the messaging screen is in front, it gets a broadcast instead. A notification
             // is shown only if the screen is off, and the room is flagged chat=1, notification=0.
-            if (taskInfo.get(0).topActivity.getClassName().contains("com.Smart.dream.Messaging")) {
+            if (top.contains("com.Smart.dream.Messaging")) {
                 Intent msgrcv = new Intent("gettingChatMessage");
                 msgrcv.putExtra("u", uid);
                 msgrcv.putExtra("c", channel);
@@ -155,7 +157,7 @@ public class fService extends FirebaseMessagingService {
 
 
             // The chat list screen, if on top, is told to reload after the room was updated.
-            if (taskInfo.get(0).topActivity.getClassName().contains("com.Smart.dream.Chat")) {
+            if (top.contains("com.Smart.dream.Chat")) {
 
                 Intent msgrcv = new Intent("gettingUpdates");
 

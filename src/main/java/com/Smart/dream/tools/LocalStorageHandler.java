@@ -189,6 +189,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
 
         // count(*) yields a single row, so simpleQueryForLong reads that one value.
         int count = (int) statement.simpleQueryForLong();
+        statement.close();
 
         return count;
     }
@@ -265,6 +266,14 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
         localStorageDatabase.close();
     }
 
+    public void updateMessageError(String mss, String err) {
+        SQLiteDatabase localStorageDatabase = getWritableDatabase();
+        // Like updateMessage, every row whose text is mss gets the status err.
+        String query = "UPDATE " + TABLE_NAME_MESSAGES + " SET " + error + "=? WHERE " + MESSAGE_MESSAGE + "=?";
+        localStorageDatabase.execSQL(query, new Object[]{err, mss});
+        localStorageDatabase.close();
+    }
+
     public void updateLastMsgToEmpty() {
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
         // Empty text hides every room from getAllRooms until a new last message is written.
@@ -315,10 +324,10 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
             // logo, then lasgmsg, lastmsgdate.
             afterInsert += ", " + ROOM_NAME + "=?, " + ROOM_DESC + "=?  , " + TYPE_ID + "=?, " + COST + "='" +
                     subscriber.cost + "', " + ROOM_LOGO + "=?";
-            bindArgs.add(String.valueOf(subscriber.name));
-            bindArgs.add(String.valueOf(subscriber.desc));
-            bindArgs.add(String.valueOf(subscriber.typeid));
-            bindArgs.add(String.valueOf(subscriber.logo));
+            bindArgs.add(subscriber.name);
+            bindArgs.add(subscriber.desc);
+            bindArgs.add(subscriber.typeid);
+            bindArgs.add(subscriber.logo);
             values.put(ROOM_NAME, subscriber.name);
             values.put(ROOM_DESC, subscriber.desc);
             values.put(ROOM_LOGO, subscriber.logo);
@@ -371,6 +380,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
             System.out.println(rowid);
 
         }
+        cursor.close();
 
         localStorageDatabase.close();
 
@@ -406,6 +416,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
                 rooms.add(room);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rooms;
     }
 
@@ -421,9 +432,8 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
 
     //update room method read aand tot unead
     public int updateRoom(Room subscriber) {
-        // desc must not be null here. The method returns 0 both when the room is skipped and when
-        // no row has this room id.
-        if (subscriber.desc.toLowerCase().contains("[{type")) {
+        // The method returns 0 both when the room is skipped and when no row has this room id.
+        if (subscriber.desc != null && subscriber.desc.toLowerCase().contains("[{type")) {
             return 0;
         }
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
