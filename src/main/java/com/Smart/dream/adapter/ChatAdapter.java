@@ -80,8 +80,8 @@ public class ChatAdapter extends ArrayAdapter<Room> {
 
 		ImageView imgFlag = (ImageView) rowView.findViewById(R.id.imgFlag);
 
-		// Any exception, such as a null last message, leaves the fields set after that point as
-		// the recycled row or layout had them.
+		// Any exception leaves the fields set after that point as the recycled row or layout had
+		// them. A room without a last message shows an empty one.
 		try {
 
 			System.out.println("unread " + list.get(position).totalunread);
@@ -108,7 +108,7 @@ public class ChatAdapter extends ArrayAdapter<Room> {
 			pts.setText(String.valueOf(list.get(position).cost));
 			System.out.println(list.get(position).typeid);
 
-			String editedString = list.get(position).lasgmsg;
+			String editedString = list.get(position).lasgmsg == null ? "" : list.get(position).lasgmsg;
 			// Messages longer than 36 characters show the first 35 plus " .. ". A 40-character
 			// message shows 35 characters, while one of exactly 36 is shown whole.
 			editedString= editedString.length()>36? editedString.substring(0,35)+" .. ":editedString;
