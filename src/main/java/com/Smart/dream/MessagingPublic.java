@@ -64,13 +64,13 @@ import com.Smart.dream.types.Room;
 import com.Smart.dream.utility.ImageLoaderProfile;
 import com.Smart.dream.utility.MyMultipartEntity;
 import com.Smart.dream.utility.Utils;
+import com.Smart.dream.utils.RealPathUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -1551,21 +1551,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			                output.createNewFile();
 			                if(data.getData()!=null){
 			                	
-			                	String realPath = getRealPathFromURI(data.getData());
-			                	if(realPath!=null){
-			                		copyFile(new File(realPath), output);
-			                	}else{
-			                		// A document provider's URI has no data-column path; its content is read instead.
-			                		InputStream in = getContentResolver().openInputStream(data.getData());
-			                		FileOutputStream out = new FileOutputStream(output);
-			                		byte[] buffer = new byte[8192];
-			                		int read;
-			                		while((read = in.read(buffer)) != -1){
-			                			out.write(buffer, 0, read);
-			                		}
-			                		in.close();
-			                		out.close();
-			                	}
+			                	// RealPathUtil also reads a document provider's URI, which has no data-column path.
+			                	copyFile(new File(RealPathUtil.getRealPath(MessagingPublic.this, data.getData())), output);
 			                	 
 			                System.out.println("File size"+output.length());
 			                
