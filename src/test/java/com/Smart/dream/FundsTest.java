@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-21: AddFunds, Transfer, Transfercopy, CountryTransfer, zajelcardTransfer and the histories. */
+/** AddFunds, Transfer, Transfercopy, CountryTransfer, zajelcardTransfer and the histories. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest {
 

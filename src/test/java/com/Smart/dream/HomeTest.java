@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 9 (home lists and channel detail), 26 (menu, bottom bar, compose), 27 (updateRooms, updateBalance). */
+/** The home lists and channel detail, the menu, bottom bar and compose, updateRooms and updateBalance. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

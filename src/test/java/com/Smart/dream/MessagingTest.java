@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 7: the private channel chat (Messaging), opened as Channels opens it for channel 101 News, cost 2. */
+/** The private channel chat (Messaging), opened as Channels opens it for channel 101 News, cost 2. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

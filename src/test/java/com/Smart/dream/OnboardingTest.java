@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (terms), 2 (Reg) and 3 (SmsReceiver): the way a new user gets in. */
+/** terms, Reg and SmsReceiver: the way a new user gets in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -58,7 +58,7 @@ public class OnboardingTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber(SIM);
     }
 
-    /** Job 1: the launcher sends a user without terms to terms; Accept stores them and opens Channels. */
+    /** The launcher sends a user without terms to terms; Accept stores them and opens Channels. */
     @Test
     public void termsGateThenAcceptOpensChannels() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -72,7 +72,7 @@ public class OnboardingTest {
         assertEquals(Channels.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 2 (issue 4, issue 6): country from the picker, s=1 registers, the welcome SMS activates (s=2). */
+    /** Country from the picker, s=1 registers, the welcome SMS activates (s=2). */
     @Test
     public void regPicksCountryRegistersAndActivatesOnWelcomeSms() throws Exception {
         TestSupport.prefs().edit().putInt("terms", 1).commit();
@@ -112,7 +112,7 @@ public class OnboardingTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 2, the second start: the phone that registered the number gets its account back. */
+    /** The second start: the phone that registered the number gets its account back. */
     @Test
     public void aRegisteredUserStartingAgainGetsBackIn() throws Exception {
         String mobile = TestSupport.newMobile();
@@ -129,7 +129,7 @@ public class OnboardingTest {
         assertEquals("Guest", TestSupport.prefs().getString("name", ""));
     }
 
-    /** Job 2 rules: the three validation toasts, the SIM's country, and an active number refused. */
+    /** Reg's rules: the three validation toasts, the SIM's country, and an active number refused. */
     @Test
     public void regRefusesBadInputAndAnActiveNumber() {
         TestSupport.prefs().edit().putInt("terms", 1).commit();
@@ -158,7 +158,7 @@ public class OnboardingTest {
         assertTrue("the wait timer runs", ((ProgressBar) reg.findViewById(R.id.time)).getProgress() > 0);
     }
 
-    /** Job 2: with the SIM's line number known, Reg sends smsrecived itself and activates, but only for that number. */
+    /** With the SIM's line number known, Reg sends smsrecived itself and activates, but only for that number. */
     @Test
     public void regActivatesThroughTheLineNumber() throws Exception {
         TestSupport.prefs().edit().putInt("terms", 1).commit();
@@ -182,7 +182,7 @@ public class OnboardingTest {
         assertTrue(registerAgain(mobile).contains("already registered"));
     }
 
-    /** Job 2, change-mobile mode as Settings opens it: a taken number is refused, a free one moves the user. */
+    /** Change-mobile mode as Settings opens it: a taken number is refused, a free one moves the user. */
     @Test
     public void regChangesTheMobileOfASignedInUser() throws Exception {
         int uid = TestSupport.signedInUser();
@@ -206,7 +206,7 @@ public class OnboardingTest {
     }
 
     /**
-     * Job 2 on newer Android: storage write is never granted and the SIM serial, device id and line
+     * On newer Android: storage write is never granted and the SIM serial, device id and line
      * number are refused, yet OK registers; a permission refused for good is not asked for again.
      */
     @Test
@@ -235,7 +235,7 @@ public class OnboardingTest {
         assertTrue("not asked again once refused for good", askedAgain == shadowOf(reg).getLastRequestedPermission());
     }
 
-    /** Job 3: only a batch holding the welcome text sends smsrecived. */
+    /** Only a batch holding the welcome text sends smsrecived. */
     @Test
     public void smsReceiverSignalsOnlyTheWelcomeText() {
         new SmsReceiver().onReceive(app, sms("Hello", "See you at six"));

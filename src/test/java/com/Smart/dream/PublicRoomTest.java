@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 24 and 30: the public room Lounge (MessagingPublic) over the real XMPP server, and XMPPService. */
+/** The public room Lounge (MessagingPublic) over the real XMPP server, and XMPPService. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 28 (fService: push messages) and 29 (fIService: push token). */
+/** fService (push messages) and fIService (push token). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -49,7 +49,7 @@ public class PushTest {
         service = Robolectric.buildService(fService.class).create().get();
     }
 
-    /** Job 28 (issue 4): an `active` push activates the user and tells them. */
+    /** An `active` push activates the user and tells them. */
     @Test
     public void activePushActivatesTheUser() {
         push("t", "active", "u", "1234", "price", "971551234567");
@@ -87,7 +87,7 @@ public class PushTest {
 
     /**
      * A chat push is stored and its room updated; with Messaging on top it reaches the open chat's
-     * list (the mended slip), with Chat on top the room list is told to reload and a notification shows.
+     * list, with Chat on top the room list is told to reload and a notification shows.
      */
     @Test
     public void chatPushReachesTheScreenOnTop() throws Exception {
@@ -116,7 +116,7 @@ public class PushTest {
         assertEquals("Image", lastNotificationText());
     }
 
-    /** Job 29: a new token goes to updateaid.aspx and is cached; an empty cache falls back to Instance ID. */
+    /** A new token goes to updateaid.aspx and is cached; an empty cache falls back to Instance ID. */
     @Test
     public void newTokenIsSentAndCached() throws Exception {
         int uid = TestSupport.signedInUser();

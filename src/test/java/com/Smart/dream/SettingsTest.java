@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-14 (Settings and the screens it opens), 22 errorActivity, 23 Video, 25 ListViewAndroidExample. */
+/** Settings and the screens it opens, errorActivity, Video and ListViewAndroidExample. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
