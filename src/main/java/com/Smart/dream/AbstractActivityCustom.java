@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.Smart.dream.push.AlertDialogManager;
@@ -198,7 +199,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 
 		// This must be assigned before updateRooms, the menu or updateBalance read it.
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 
 		context = getApplicationContext();
 		// Clears the framework's hidden permanent-menu-key flag so the overflow menu shows on
@@ -209,7 +210,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 
 		if (getSupportActionBar() != null) {
 			// Setup your ActionBar here.
-			getSupportActionBar().setDisplayOptions(16);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 			getSupportActionBar().setCustomView(
 					R.layout.actionbar);
@@ -269,14 +270,13 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 		// value.
 		String credity=mSharedPreferences.getString("credit", "0");
 		System.out.println("credits : "+credity);
-		// 2 shows the item always in the action bar, and 0 keeps it in the overflow.
-		menu1.add(0, 1, 1, getString(R.string.addfunds)).setIcon(R.drawable.points).setShowAsAction(2);
-		menu1.add(0, 3, 2, credity).setShowAsAction(2);;
-		menu1.add(0, 4, 4, getString(R.string.Services)).setIcon(R.drawable.about).setShowAsAction(0);
-		menu1.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(0);
-		menu1.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(0);
-		menu1.add(0, 7, 7, getString(R.string.Credits)).setIcon(R.drawable.about).setShowAsAction(0);
-		menu1.add(0, 2, 9, getString(R.string.Settings)).setIcon(R.drawable.about).setShowAsAction(0);
+		menu1.add(0, 1, 1, getString(R.string.addfunds)).setIcon(R.drawable.points).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu1.add(0, 3, 2, credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);;
+		menu1.add(0, 4, 4, getString(R.string.Services)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu1.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu1.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu1.add(0, 7, 7, getString(R.string.Credits)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu1.add(0, 2, 9, getString(R.string.Settings)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Kept so updateBalance can rewrite the credit item. It stays null until a menu has been
 		// created.
 		menu=menu1;
@@ -425,7 +425,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 			// Removing and re-adding with order 2 keeps the item in place. This needs
 			// onCreateOptionsMenu to have run first.
 			menu.removeItem(3);
-			menu.add(0, 3, 2,credity).setShowAsAction(2);
+			menu.add(0, 3, 2,credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

@@ -256,7 +256,7 @@ public class Messaging extends AbstractActivityCustom {
         super.onCreate(savedInstanceState);
         localstoragehandler = new LocalStorageHandler(this);
         this.mSharedPreferences = this.getApplicationContext()
-                .getSharedPreferences("MyPref", 0);
+                .getSharedPreferences("MyPref", MODE_PRIVATE);
         System.out.println("I m in messaginhooo  ");
 
         this.setContentView(R.layout.chatbar);
@@ -655,7 +655,7 @@ public class Messaging extends AbstractActivityCustom {
                                         .showCameraTile(false)
                                         .showGalleryTile(true)
                                         .show(uri -> {
-                                            saveImage(uri, 3);
+                                            saveImage(uri, PICK_FROM_FILE);
                                         });
                             }
 
@@ -678,7 +678,7 @@ public class Messaging extends AbstractActivityCustom {
                                 // restrict the picker to videos
                                 pickerBuilder.mediaType = 2;
                                 pickerBuilder.show(uri -> {
-                                    saveImage(uri, 4);
+                                    saveImage(uri, PICK_VIDEO);
                                 });
                             }
 

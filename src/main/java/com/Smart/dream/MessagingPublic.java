@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -1134,7 +1135,7 @@ private void enablePopUpView(){
 		public void onClick(View v) {
 			// A synthetic DEL key deletes the character before the cursor, the same as the
 			// keyboard's backspace.
-			KeyEvent event = new KeyEvent(0,0,0,KeyEvent.KEYCODE_DEL,0,0,0,0,KeyEvent.KEYCODE_ENDCALL);
+			KeyEvent event = new KeyEvent(0,0,KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DEL,0,0,0,0,KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 			mInputField.dispatchKeyEvent(event);
 		}
 	});
@@ -1223,7 +1224,7 @@ private void setupMedia(){
         public void onClick( DialogInterface dialog, int item ) {
           // Dialog rows 0, 1 and any other map to PICK_FROM_CAMERA, PICK_FROM_FILE and PICK_VIDEO.
           if ( item == 0 ) {
-        	  Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        	  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
     	            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(),"MediaChat Images");
 				}
@@ -1238,9 +1239,8 @@ private void setupMedia(){
         		mImageCaptureUri = Uri.fromFile(new File(imgPath));
 				System.out.println("path"+mImageCaptureUri.getPath());
 				
-                // "output" is the MediaStore.EXTRA_OUTPUT key: the camera writes the photo to
-                // imgPath.
-                intent.putExtra("output", mImageCaptureUri);
+                // The camera writes the photo to imgPath.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                
                       
                 try {
@@ -1443,7 +1443,7 @@ public class UploadFileAsync extends AsyncTask<String, Void, String>{
 		    
 		    // The JSON handed to onPostExecute is built here, not taken from the server body: HTTP
 		    // 200 gives StatusID "1", anything else "0".
-		    if (statusCode == 200) {
+		    if (statusCode == HttpStatus.SC_OK) {
 		        // Server response
 		        Log.d("DEBUG", EntityUtils.toString(response.getEntity()));
 		        return "{\"StatusID\":\"1\",\"Error\":\"\"}";

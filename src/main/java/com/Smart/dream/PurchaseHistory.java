@@ -49,7 +49,7 @@ public class PurchaseHistory extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSharedPreferences = this.getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 		setContentView(R.layout.purchasehistory);
 		new LoadProfiles().execute();
 	}

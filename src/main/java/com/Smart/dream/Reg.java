@@ -101,7 +101,7 @@ public class Reg extends AppCompatActivity {
 
         }
 
-        mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         if (mSharedPreferences.getInt("terms", 0) == 0) {
             Intent terms = new Intent(getApplicationContext(), terms.class);
             terms.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -473,9 +473,9 @@ public class Reg extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Android 13 and later never grant storage write, so only older ones wait for it.
-                                if ((Build.VERSION.SDK_INT < 33 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
                                     checkLocationPermission();
                                     return;
@@ -743,8 +743,8 @@ public class Reg extends AppCompatActivity {
 
 
     private void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if ((Build.VERSION.SDK_INT < 33 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(permissions, REQUEST_ID_MULTIPLE_PERMISSIONS);
                 return;

@@ -47,7 +47,7 @@ public class TransactionHistory extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSharedPreferences = this.getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 		setContentView(R.layout.transactionhistory);
 		new LoadProfiles().execute();
 	}

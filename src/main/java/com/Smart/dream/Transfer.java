@@ -53,7 +53,7 @@ public class Transfer extends AbstractActivity {
 
 		}
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 		// initialize connection detector
 		cd = new ConnectionDetector(getApplicationContext());
 		// check for Internet status

@@ -58,7 +58,7 @@ public class Transfercopy extends AbstractActivity {
 
 		}
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", MODE_PRIVATE);
 		// initialize connection detector
 		cd = new ConnectionDetector(getApplicationContext());
 		// check for Internet status

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -225,7 +226,7 @@ public class OnboardingTest {
         reg = startReg(new Intent(app, Reg.class));
         Object asksAtStart = shadowOf(reg).getLastRequestedPermission();
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        int[] denied = {-1, -1};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
         reg.onRequestPermissionsResult(Reg.REQUEST_ID_MULTIPLE_PERMISSIONS, asked, denied);
         Object askedAgain = shadowOf(reg).getLastRequestedPermission();

@@ -46,7 +46,7 @@ public class fIService extends FirebaseMessagingService {
         new updateRegID(token).execute();
     }
     private static void storeRegIdInPref(Context context, String token) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("FCM_REG_ID", token);
         editor.commit();
@@ -57,7 +57,7 @@ public class fIService extends FirebaseMessagingService {
      * and caches that.
      */
     public static String getRegIdInPref(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String regId = pref.getString("FCM_REG_ID", "");
         if (regId == null || regId.isEmpty()) {
             regId = FirebaseInstanceId.getInstance().getToken();
@@ -89,7 +89,7 @@ public class fIService extends FirebaseMessagingService {
         protected String doInBackground(String... args) {
             JSONParser jsonParser = new JSONParser();
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
             List params = new ArrayList();
             params.add(new BasicNameValuePair("aid",token));

@@ -53,7 +53,7 @@ public class fService extends FirebaseMessagingService {
         // "active" saves the uid from "u" and the mobile from "price". "u" must parse as an int.
         if (type.equals("active")) {
             System.out.println("active");
-            SharedPreferences pref = getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("active", 1);
             editor.putInt("uid", Integer.parseInt(uid));
@@ -62,7 +62,7 @@ public class fService extends FirebaseMessagingService {
             Utils.generateNotification(this, "Your mobile has been activated", uid, "31", type, "ChatLine", "ChatLine");
         } else if (type.equals("admin") || type.equals("user")) {
             System.out.println("admin");
-            SharedPreferences pref = getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pref.edit();
             // admin always holds one of the two literals, and identical literals are interned, so
@@ -74,7 +74,7 @@ public class fService extends FirebaseMessagingService {
             Utils.generateNotification(this, "Your have now  " + is + " privilages on chat", uid, "31", type, "ChatLine", "ChatLine");
         } else if (type.equals("block") || type.equals("unblock")) {
             String block = "0";
-            SharedPreferences pref = getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pref.edit();
             // block is stored as the String "1" or "0", while "active" and "admin" are ints.
@@ -91,7 +91,7 @@ public class fService extends FirebaseMessagingService {
         } else if (type.equals("transaction")) {
 
             Utils.generateNotification(this, msg, uid, channel, type, "ChatLine", "ChatLine");
-            SharedPreferences pref = getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pref.edit();
             mLocalStorageHandler.insert(String.valueOf(channel), String.valueOf(pref.getInt("uid", 0)), msg, "ChatLine", "OK", originalFormat.format(new Date()));
