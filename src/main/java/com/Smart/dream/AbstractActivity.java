@@ -293,7 +293,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 		menu.add(0, 9, 8, getString(R.string.ComposeMessage)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Kept in a static field so updateBalance can change the credit label after the request
 		// returns.
-		this.menu = menu;
+		AbstractActivity.menu = menu;
 		
 		return super.onCreateOptionsMenu(menu);
 		

@@ -235,7 +235,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 	private boolean isMyServiceRunning() {
 
 
-		ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(getApplicationContext().ACTIVITY_SERVICE);
+		ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (XMPPService.class.getName().equals(service.service.getClassName())) {
 
@@ -271,7 +271,7 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 		String credity=mSharedPreferences.getString("credit", "0");
 		System.out.println("credits : "+credity);
 		menu1.add(0, 1, 1, getString(R.string.addfunds)).setIcon(R.drawable.points).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu1.add(0, 3, 2, credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);;
+		menu1.add(0, 3, 2, credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu1.add(0, 4, 4, getString(R.string.Services)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu1.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu1.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

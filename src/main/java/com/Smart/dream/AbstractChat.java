@@ -12,13 +12,13 @@ public abstract class AbstractChat {
 	}
 
 	protected void onDisconnect() {
-	};
+	}
 
 	protected boolean onPacket(String chatID, Packet packet) {
 		return true;
-	};
+	}
 
 	protected void onComplete() {
-	};
+	}
 
 }

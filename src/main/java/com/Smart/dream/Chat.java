@@ -81,7 +81,7 @@ public class Chat extends AbstractActivity {
         imgChat.setImageResource(R.drawable.ic_inbox_hover);
         ListView listView = (ListView) findViewById(R.id.list);
         rooms = getRooms();
-        LinkedHashMap<String, Integer> smiley = com.Smart.dream.utility.Utils.getSmiley();
+        LinkedHashMap<String, Integer> smiley = Utils.getSmiley();
         adapter = new ChatAdapter(Chat.this, rooms, smiley);
 
         // The receiver is registered here and the flag is set, so the onResume that follows does

@@ -74,8 +74,7 @@ public class ChatSettings extends AbstractActivity {
         txtFont.setText(getString(R.string.fontsize) + " : " + fontsize);
         // Only a stored value of exactly 1 checks the box. A missing key reads as 0.
         chkStopChat
-                .setChecked(mSharedPreferences.getInt("stopchat", 0) == 1 ? true
-                        : false);
+                .setChecked(mSharedPreferences.getInt("stopchat", 0) == 1);
 
 
         localstoragehandler = new LocalStorageHandler(this);
@@ -141,9 +140,9 @@ public class ChatSettings extends AbstractActivity {
      */
     public void popFont() {
         final CharSequence[] types = {
-                new String(this.getResources().getString(R.string.Small)),
-                new String(this.getResources().getString(R.string.Medium)),
-                new String(this.getResources().getString(R.string.Large))};
+                getString(R.string.Small),
+                getString(R.string.Medium),
+                getString(R.string.Large)};
         AlertDialog.Builder reminderDialog = new AlertDialog.Builder(this);
         reminderDialog.setIcon(R.drawable.ic_launcher);
         reminderDialog.setTitle("Select Font Size");

@@ -137,7 +137,7 @@ public class Messaging extends AbstractActivityCustom {
      * with it, so rows written in another format make parse fail and leave the date and time
      * blank.
      */
-    static DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+    static DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     SharedPreferences mSharedPreferences;
     EditText mInputField;
     ImageView mSendButton;
@@ -223,7 +223,7 @@ public class Messaging extends AbstractActivityCustom {
                         cost = cost != null && !cost.trim().isEmpty() ? cost : "0";
                         String c = String.valueOf(s.length());
                         mTextView.setText(c);
-                        int pp = (s.length() / 70) + (1);
+                        int pp = s.length() / 70 + 1;
                         pp = pp * Integer.parseInt(cost);
                         int pointsRequired = pp;
                         if (s.length() <= 70) {
@@ -244,9 +244,9 @@ public class Messaging extends AbstractActivityCustom {
      * Time of day for each row, for example "03:05 PM". targetFormat gives the day used by the
      * date separators, for example "07-03-2021".
      */
-    DateFormat targetFormat2 = new SimpleDateFormat("hh:mm a", java.util.Locale.ENGLISH);
+    DateFormat targetFormat2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
     DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy",
-            java.util.Locale.ENGLISH);
+            Locale.ENGLISH);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -716,7 +716,7 @@ public class Messaging extends AbstractActivityCustom {
             iv.setImageURI(Uri.parse(imgPath));
         }
 
-        iv.setLayoutParams(new LinearLayout.LayoutParams((Utils.getDP(this, 100)), ((Utils.getDP(this, 100)))));
+        iv.setLayoutParams(new LinearLayout.LayoutParams(Utils.getDP(this, 100), Utils.getDP(this, 100)));
         iv.setPadding(30, 10, 0, 0);
         dialog.setView(iv);
         dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -809,13 +809,13 @@ public class Messaging extends AbstractActivityCustom {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(
-                    android.os.Environment.getExternalStorageDirectory(),
+                    Environment.getExternalStorageDirectory(),
                     "TeleTXT " + bucketName);
         }
         if (!cacheDir.exists())
             cacheDir.mkdirs();
 
-        String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.ENGLISH).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date());
         String fileExtension = ".jpg";
         if (selectedMediaType == PICK_VIDEO) {
             fileExtension = ".mp4";
@@ -876,7 +876,7 @@ public class Messaging extends AbstractActivityCustom {
         try {
             File non_path = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/TeleTXT Images");
-            String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.ENGLISH).format(new Date());
+            String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date());
             if (!non_path.exists())
                 non_path.mkdirs();
             // createTempFile adds random digits between the prefix and ".jpg", so two captures in
@@ -1142,7 +1142,7 @@ public class Messaging extends AbstractActivityCustom {
                         if (!cacheDir.exists())
                             cacheDir.mkdirs();
 
-                        String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.ENGLISH)
+                        String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH)
                                 .format(new Date());
                         String fileextension = ".aac";
                         imgPath = Environment.getExternalStorageDirectory()
@@ -1466,7 +1466,7 @@ public class Messaging extends AbstractActivityCustom {
                     try {
                         if (message.getMessage().endsWith(".mp4")) {
                             Intent newIntent = new Intent();
-                            newIntent.setAction(android.content.Intent.ACTION_VIEW);
+                            newIntent.setAction(Intent.ACTION_VIEW);
                             File file = new File(message.getMessage());
                             Uri photoURI = FileProvider.getUriForFile(Messaging.this, getApplicationContext().getPackageName() + ".provider", file);
                             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1474,7 +1474,7 @@ public class Messaging extends AbstractActivityCustom {
                             startActivity(newIntent);
                         } else if (message.getMessage().endsWith(".aac") || message.getMessage().endsWith(".mp3")) {
                             Intent newIntent = new Intent();
-                            newIntent.setAction(android.content.Intent.ACTION_VIEW);
+                            newIntent.setAction(Intent.ACTION_VIEW);
                             File file = new File(message.getMessage());
                             Uri photoURI = FileProvider.getUriForFile(Messaging.this, getApplicationContext().getPackageName() + ".provider", file);
                             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1482,7 +1482,7 @@ public class Messaging extends AbstractActivityCustom {
                             startActivity(newIntent);
                         } else {
                             Intent newIntent = new Intent();
-                            newIntent.setAction(android.content.Intent.ACTION_VIEW);
+                            newIntent.setAction(Intent.ACTION_VIEW);
                             File file = new File(message.getMessage());
                             Uri photoURI = FileProvider.getUriForFile(Messaging.this, getApplicationContext().getPackageName() + ".provider", file);
                             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

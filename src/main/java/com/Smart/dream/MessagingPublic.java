@@ -1008,7 +1008,7 @@ public void bindData(){
 				
 				try {
 					
-					boolean getRead = dbCursor.getString(5).contains("OK")?false:true;
+					boolean getRead = !dbCursor.getString(5).contains("OK");
 					mListMessages.add(new MessageText(dbCursor.getString(4), username, dbCursor.getString(3).toString(), getRead,dbCursor.getString(6),dbCursor.getString(5)));
 				} catch (Exception e) {
 						e.printStackTrace();
@@ -1126,7 +1126,7 @@ private void enablePopUpView(){
 	pager.setAdapter(adapter);
 	// Not focusable, so the input field keeps focus and the keyboard can stay open under the
 	// popup.
-	popupWindow = new PopupWindow(popUpView, LinearLayout.LayoutParams.MATCH_PARENT, (int) keyboardHeight, false);
+	popupWindow = new PopupWindow(popUpView, LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight, false);
 	
 	ImageView imgBack = (ImageView)popUpView.findViewById(R.id.back);
 	imgBack.setOnClickListener(new OnClickListener() {
@@ -1226,7 +1226,7 @@ private void setupMedia(){
           if ( item == 0 ) {
         	  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-    	            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(),"MediaChat Images");
+    	            cacheDir = new File(Environment.getExternalStorageDirectory(),"MediaChat Images");
 				}
 				
 				if(!cacheDir.exists()){
@@ -1533,7 +1533,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 				
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-	            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(),"MediaChat "+(requestCode==PICK_VIDEO?"Videos":"Images"));
+	            cacheDir = new File(Environment.getExternalStorageDirectory(),"MediaChat "+(requestCode==PICK_VIDEO?"Videos":"Images"));
 			}
 			
 			if(!cacheDir.exists()){

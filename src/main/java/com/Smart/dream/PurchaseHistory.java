@@ -135,7 +135,7 @@ public class PurchaseHistory extends AbstractActivity {
 						if (profiles != null) {
 
 							Log.d("Profiles: ", "Post Execute");
-							GridView gridView = ((GridView) findViewById(R.id.gridview));
+							GridView gridView = (GridView) findViewById(R.id.gridview);
 							gridView.setAdapter(new PurchaseAdapter(
 									PurchaseHistory.this, profiles));
 							TextView balance = (TextView) findViewById(R.id.txtbalance);

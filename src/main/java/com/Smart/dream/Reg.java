@@ -63,7 +63,7 @@ public class Reg extends AppCompatActivity {
     private static final String TAG = "Reg";
 
     EditText txtPhoneNo, txtCode, txtMessage;
-    TextView spinner,txtMobile, txtTrying;;
+    TextView spinner,txtMobile, txtTrying;
     private ProgressDialog pDialog;
 
     Button btnSendSMS;
@@ -307,10 +307,10 @@ public class Reg extends AppCompatActivity {
         if(changemobile) {
             menu.add(0, 1, 1, "Add Funds")
                     .setIcon(R.drawable.points)
-                    .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.add(0, 2, 2, "Settings")
                     .setIcon(R.drawable.about)
-                    .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_NEVER);
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -535,7 +535,7 @@ public class Reg extends AppCompatActivity {
             JSONParser jParser = new JSONParser();
 
             String json;
-            if(changemobile & "0".equals(res1)){
+            if(changemobile && "0".equals(res1)){
                 json = "OK";
 
             }
@@ -579,7 +579,7 @@ public class Reg extends AppCompatActivity {
             System.out.println("add/update mobile " + params +" "+String.valueOf(uidt));
             List<NameValuePair> params1 = new ArrayList<NameValuePair>();
             String model = Build.MODEL;
-            String release = android.os.Build.VERSION.RELEASE;
+            String release = Build.VERSION.RELEASE;
             params1.add(new BasicNameValuePair("app", "4"));
             params1.add(new BasicNameValuePair("s", "1"));
             params1.add(new BasicNameValuePair("u", String.valueOf(uidt)));
@@ -657,7 +657,7 @@ public class Reg extends AppCompatActivity {
                 String number = line;
                 if (number != null) {
                     number = number.replace("+", "");
-                    if (number.length() > 6 && changemobile == false) {
+                    if (number.length() > 6 && !changemobile) {
                         // The SIM's line verifies only the number that was entered.
                         if (number.matches("^[0-9]+$") && number.equals(params)) {
                             if(!changemobile) {

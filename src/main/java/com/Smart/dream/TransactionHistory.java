@@ -132,7 +132,7 @@ public class TransactionHistory extends AbstractActivity {
 						if (profiles != null) {
 
 							Log.d("Profiles: ", "Post Execute");
-							GridView gridView = ((GridView) findViewById(R.id.gridview));
+							GridView gridView = (GridView) findViewById(R.id.gridview);
 							// Uses PurchaseAdapter, so each entry is bound the same way as on the
 							// purchase history screen.
 							gridView.setAdapter(new PurchaseAdapter(

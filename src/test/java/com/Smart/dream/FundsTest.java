@@ -146,7 +146,7 @@ public class FundsTest {
     @Test
     public void countryPickedForTransfercopyArrivesThere() {
         Transfercopy before = open(Transfercopy.class);
-        Spinner spinner = (Spinner) before.findViewById(R.id.ddlType2);
+        Spinner spinner = before.findViewById(R.id.ddlType2);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent toPicker = next(before);
         assertEquals(CountryTransfer.class.getName(), toPicker.getComponent().getClassName());
@@ -276,7 +276,7 @@ public class FundsTest {
 
     /** The grid's row as the screen shows it: date, details, amount. */
     private static String row(Activity activity, int position) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        GridView grid = activity.findViewById(R.id.gridview);
         View cell = grid.getAdapter().getView(position, null, grid);
         return text(cell, R.id.purchase_details) + " " + text(cell, R.id.purchase_amount);
     }
@@ -286,7 +286,7 @@ public class FundsTest {
     }
 
     private static GridView loadedGrid(Activity activity) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        GridView grid = activity.findViewById(R.id.gridview);
         waitFor("history grid", () -> grid.getAdapter() != null);
         return grid;
     }

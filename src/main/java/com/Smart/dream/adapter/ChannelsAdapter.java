@@ -73,7 +73,7 @@ public class ChannelsAdapter extends BaseAdapter {
 
 		ImageView mImageView = new ImageView(mContext);
 
-		android.widget.LinearLayout.LayoutParams mLayoutParams = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				Utils.getDP(mContext, 85), Utils.getDP(mContext, 85));
 
 		mLayoutParams.leftMargin = 0;

@@ -114,7 +114,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 		mContext = a.getApplicationContext();
 		list = objects;
 		emotions = myHash;
-		this.tvname = tvname;
+		ChatMessagesPublic.tvname = tvname;
 		imageLoader = new ImageLoaderProfile(activity);
 		mSharedPreferences = a.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -129,7 +129,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 		View view = convertView;
 		if (convertView == null) {
 
-			view = ((Activity) activity).getLayoutInflater().inflate(
+			view = activity.getLayoutInflater().inflate(
 					R.layout.chat_msg_row_public, null);
 		}
 

@@ -121,7 +121,7 @@ public class fService extends FirebaseMessagingService {
                 m = "Audio";
             }
 
-            ActivityManager am = (ActivityManager) getSystemService(this.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // get the info from the currently running task
             List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
             // With no task of the app in memory the list is empty, and no screen of it is on top.

@@ -38,7 +38,7 @@ public class AspectRatioImageView extends ImageView {
 		// height will be depending on widht as we are going to maintain aspect
 		// ratio
 
-		int height = (int) (originalWidth * getDrawable().getIntrinsicHeight()) / getDrawable().getIntrinsicWidth();
+		int height = (originalWidth * getDrawable().getIntrinsicHeight()) / getDrawable().getIntrinsicWidth();
 
 		// Setting width and height of the view
 
