@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -419,9 +418,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
 	
 	
 	public void onImgTVClick(View v){
-		ImageView ivtvLauncher = (ImageView)findViewById(R.id.imgTV);
-
-
 		Log.d("1home", "1home licked");
 		Intent intent = new Intent(getApplicationContext(),Channels.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -430,9 +426,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
 	}
 	public void onImgWallClick(View v){
-		ImageView ivtvLauncher = (ImageView)findViewById(R.id.imgWall);
-
-
 		Log.d("1home", "1home tv clicked");
 		Intent intent = new Intent(getApplicationContext(),Wall.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -440,9 +433,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
 	}
 	public void onImgChatClick(View v){
-		ImageView ivtvLauncher = (ImageView)findViewById(R.id.imgChat);
-
-
 		Log.d("1home", "1home tv clicked");
 		Intent intent = new Intent(getApplicationContext(),Chat.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -451,9 +441,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
 	}
 	public void onImgBalanceClick(View v){
-		ImageView ivtvLauncher = (ImageView)findViewById(R.id.imgBalance);
-
-
 		Log.d("1home", "1home tv clicked");
 		Intent intent = new Intent(getApplicationContext(),AddFunds.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -225,9 +225,8 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 		// already running.
 		if (!isMyServiceRunning() && mSharedPreferences.getInt("uid", 0) != 0) {
 
-			Intent service1 = new Intent(AbstractActivityCustom.this,
-					XMPPService.class);
-			startService(service1);
+			startService(new Intent(AbstractActivityCustom.this,
+					XMPPService.class));
 		}
 
 	}

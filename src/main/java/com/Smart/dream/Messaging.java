@@ -221,8 +221,7 @@ public class Messaging extends AbstractActivityCustom {
                         // Integer.parseInt(cost) calls then succeed, but only once this watcher
                         // has run.
                         cost = cost != null && !cost.trim().isEmpty() ? cost : "0";
-                        String c = String.valueOf(s.length());
-                        mTextView.setText(c);
+                        mTextView.setText(String.valueOf(s.length()));
                         int pp = s.length() / 70 + 1;
                         pp = pp * Integer.parseInt(cost);
                         int pointsRequired = pp;
@@ -501,8 +500,7 @@ public class Messaging extends AbstractActivityCustom {
                 } else {
                     sec2 = String.valueOf(sec);
                 }
-                String tm = mnt + ":" + sec2;
-                txtTimer.setText(String.valueOf(tm));
+                txtTimer.setText(mnt + ":" + sec2);
             }
 
             public void onFinish() {
@@ -965,9 +963,8 @@ public class Messaging extends AbstractActivityCustom {
      * "you".
      */
     private String gettalkNameSlash(String barejid) {
-        String nick = barejid.substring(barejid.lastIndexOf('/') + 1,
+        return barejid.substring(barejid.lastIndexOf('/') + 1,
                 barejid.length());
-        return nick;
     }
 
     @Override
@@ -1435,8 +1432,7 @@ public class Messaging extends AbstractActivityCustom {
             if (message.getMessage().toString().toLowerCase()
                     .contains("/teletxt")) {
 
-                Bitmap bmp = null;
-                bmp = Utils.decodeFile(new File(message
+                Bitmap bmp = Utils.decodeFile(new File(message
                         .getMessage().toString()));
                 imgVid.setVisibility(View.GONE);
                 if (message.getMessage().endsWith(".mp4")) {
@@ -1846,12 +1842,11 @@ public class Messaging extends AbstractActivityCustom {
                 if (fileName.contains(".mp4")) {
                     // a video is sent along with a jpeg thumbnail
                     String ext = ".jpg";
-                    File file2 = null;
                     fileName = fileName.replace(".mp4", ext);
                     System.out.println("i m attaching thumb " + fileName);
                     Bitmap bMap = ThumbnailUtils.createVideoThumbnail(path,
                             MediaStore.Video.Thumbnails.MINI_KIND);
-                    file2 = new File(AbstractActivityCustom.context.getCacheDir(),
+                    File file2 = new File(AbstractActivityCustom.context.getCacheDir(),
                             fileName);
                     file2.createNewFile();
 

@@ -168,8 +168,7 @@ public class Reg extends AppCompatActivity {
                                                       if(txtPhoneNo.getText().toString().trim().length() > 6)
                                                       {
 
-                                                          popVerify abc = new popVerify("");
-                                                          abc.onClick(v);
+                                                          new popVerify("").onClick(v);
                                                       } else {
 
                                                           error_msg = "Invalid Mobile Number!";
@@ -369,10 +368,6 @@ public class Reg extends AppCompatActivity {
                 public void run() {
 
                     String params = txtCode.getText().toString() + txtPhoneNo.getText().toString();
-
-
-
-                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
                     JSONParser jParser = new JSONParser();
                     List<NameValuePair> params1 = new ArrayList<NameValuePair>();

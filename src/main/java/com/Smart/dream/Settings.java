@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +25,6 @@ import com.Smart.dream.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Each row's numeric ID is written into txtID by the adapter and read back on click to choose the
@@ -115,8 +113,7 @@ public class Settings extends AbstractActivity {
 					String sharebody = getString(R.string.ShareMe);
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					String strShareBody = sharebody;
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, strShareBody);
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, sharebody);
 					// The text goes through the system chooser, so the user picks the receiving
 					// app.
 					startActivity(Intent.createChooser(sharingIntent, "Share Me"));
@@ -203,14 +200,11 @@ public class Settings extends AbstractActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int select = which;
-				Log.d("menu sel", String.valueOf(select));
-				Locale locale = new Locale("en");
-				Configuration config = new Configuration();
+				Log.d("menu sel", String.valueOf(which));
 
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-				switch (select) {
+				switch (which) {
 				case 1:
 					Utils.setLocale(Settings.this.getApplicationContext(), "ar");
 					editor.putString("lang", "ar");

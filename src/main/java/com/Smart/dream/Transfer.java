@@ -79,9 +79,7 @@ if (!txtPhoneNo.getText().toString().trim().equals(mSharedPreferences.getString(
 						if (txtAmount.getText().toString().trim().length() > 0) {
 							try {
 							if(Integer.parseInt(txtAmount.getText().toString().trim())>=20){
-						popVerify verify = new popVerify("");
-
-						verify.onClick(v);
+						new popVerify("").onClick(v);
 							}else {
 								err = getApplicationContext()
 										.getResources().getString(

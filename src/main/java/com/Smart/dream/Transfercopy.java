@@ -105,9 +105,7 @@ public class Transfercopy extends AbstractActivity {
 						if (txtAmount.getText().toString().trim().length() > 0) {
 							try {
 							if(Integer.parseInt(txtAmount.getText().toString().trim())>0){
-						popVerify verify = new popVerify("");
-
-						verify.onClick(v);
+						new popVerify("").onClick(v);
 							}else {
 								err = getApplicationContext()
 										.getResources().getString(

@@ -67,13 +67,12 @@ public class zajelcardTransfer extends AbstractActivity {
             txtPhoneNo = (EditText) findViewById(R.id.txtmobileno);
             txtPassword = (EditText) findViewById(R.id.txtpassword);
             txtAmount = (EditText) findViewById(R.id.txtAmount);
-            EditText edt2 = (EditText) findViewById(R.id.txtpassword);
             // lang defaults to "ar" when unset, so the password field is right-aligned unless
             // another language was saved.
             if ("ar".equals(mSharedPreferences.getString("lang", "ar"))) {
-                edt2.setGravity(Gravity.RIGHT);
+                txtPassword.setGravity(Gravity.RIGHT);
             } else {
-                edt2.setGravity(Gravity.LEFT);
+                txtPassword.setGravity(Gravity.LEFT);
             }
 
             btnSendSMS.setOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
      * Returns the number of deleted rows. The table itself remains.
      */
     public int deleteALl() {
-        int deleted=getWritableDatabase().delete(TABLE_NAME_MESSAGES,null, null);
-return  deleted;
+        return getWritableDatabase().delete(TABLE_NAME_MESSAGES,null, null);
     }
 
 

@@ -12,9 +12,7 @@ public class MessageController {
     public static MessageInfo checkMessage(String nr){
 
         if(messagesInfo != null && messagesInfo.length > 0){
-            MessageInfo message = messagesInfo[0];
-
-            return message;
+            return messagesInfo[0];
         }
 
         return null;
@@ -28,8 +26,7 @@ public class MessageController {
     public static MessageInfo getMessageInfo(String nr){
 
         if(messagesInfo != null && messagesInfo.length > 0){
-            MessageInfo message = messagesInfo[0];
-            return message;
+            return messagesInfo[0];
         }
         return null;
     }
