@@ -19,7 +19,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "AndroidIM.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static final String TABLE_NAME_MESSAGES = "androidim_rooms";
+    private static final String TABLE_NAME_ROOMS = "androidim_rooms";
     private static final String _ID = "_id";
     public static final String ROOM_ID = "roomid";
     public static final String ROOM_NAME = "name";
@@ -31,8 +31,8 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
     /**
      * SQLite does not enforce these VARCHAR lengths. Longer values are stored whole.
      */
-    private static final String TABLE_MESSAGE_CREATE =
-            "CREATE TABLE " + TABLE_NAME_MESSAGES + " (" +
+    private static final String TABLE_ROOM_CREATE =
+            "CREATE TABLE " + TABLE_NAME_ROOMS + " (" +
                     _ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     ROOM_ID + " VARCHAR(25), " +
                     ROOM_NAME + " VARCHAR(255), " +
@@ -41,8 +41,8 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
                     LASTMSG + " VARCHAR(5255), " +
                     LASTMSG_DATE + " VARCHAR(35));";
 
-    private static final String TABLE_MESSAGE_DROP =
-            "DROP TABLE IF EXISTS " + TABLE_NAME_MESSAGES;
+    private static final String TABLE_ROOM_DROP =
+            "DROP TABLE IF EXISTS " + TABLE_NAME_ROOMS;
 
     public CopyOfLocalStorageRooms(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -50,7 +50,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(TABLE_MESSAGE_CREATE);
+        db.execSQL(TABLE_ROOM_CREATE);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(TAG, "Upgrade der DB von V: " + oldVersion + " zu V:" + newVersion + "; Alle Daten werden gelцscht!");
-        db.execSQL(TABLE_MESSAGE_DROP);
+        db.execSQL(TABLE_ROOM_DROP);
         onCreate(db);
     }
 
@@ -81,7 +81,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
             values.put(ROOM_LOGO, logo);
             values.put(LASTMSG, last_mgs);
             values.put(LASTMSG_DATE, lmsgdate);
-            rowId = db.insert(TABLE_NAME_MESSAGES, null, values);
+            rowId = db.insert(TABLE_NAME_ROOMS, null, values);
         } catch (SQLiteException e) {
             Log.e(TAG, "insert()", e);
         } finally {
@@ -104,7 +104,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
             values.put(ROOM_DESC, desc);
             values.put(ROOM_LOGO, logo);
 
-            rowId = db.update(TABLE_NAME_MESSAGES, values, ROOM_ID + "=?", new String[]{id});
+            rowId = db.update(TABLE_NAME_ROOMS, values, ROOM_ID + "=?", new String[]{id});
         } catch (SQLiteException e) {
             Log.e(TAG, "insert()", e);
         } finally {
@@ -117,7 +117,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
      */
     public Cursor get() {
         Cursor cursor = getWritableDatabase().rawQuery(
-                "SELECT * FROM " + TABLE_NAME_MESSAGES +
+                "SELECT * FROM " + TABLE_NAME_ROOMS +
                         "  ORDER BY " + _ID + " DESC",
                 null);
         return cursor;
@@ -126,7 +126,7 @@ public class CopyOfLocalStorageRooms extends SQLiteOpenHelper {
      * Returns the number of deleted rows. The table itself remains.
      */
     public int deleteALl() {
-        return getWritableDatabase().delete(TABLE_NAME_MESSAGES,null, null);
+        return getWritableDatabase().delete(TABLE_NAME_ROOMS,null, null);
     }
 
 

@@ -39,7 +39,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
 
 
     private static final String TABLE_MESSAGE_DROP = "DROP TABLE IF EXISTS androidim_message";
-    private static final String TABLE_MESSAGE_ROOM = "DROP TABLE IF EXISTS androidim_rooms";
+    private static final String TABLE_ROOM_DROP = "DROP TABLE IF EXISTS androidim_rooms";
 
     // Tabellenspalten
     private static final String _ID = "_id";
@@ -110,22 +110,22 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
 
         // Both tables are dropped before onCreate so its CREATE TABLE statements do not fail on
         // existing tables.
-        db.execSQL(TABLE_MESSAGE_ROOM);
+        db.execSQL(TABLE_ROOM_DROP);
         db.execSQL(TABLE_MESSAGE_DROP);
         onCreate(db);
     }
 
     // Daten in der Tabelle speichern
 
-    public void insert(String Reciver, String Sender, String Message, String From, String error, String Time) {
+    public void insert(String sender, String receiver, String Message, String From, String error, String Time) {
 
         boolean inserted = false;
         try {
             SQLiteDatabase localStorageDatabase = getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MESSAGE_RECEIVER, Sender);
-            contentValues.put(MESSAGE_SENDER, Reciver);
+            contentValues.put(MESSAGE_RECEIVER, receiver);
+            contentValues.put(MESSAGE_SENDER, sender);
             contentValues.put(MESSAGE_MESSAGE, Message);
             contentValues.put(MESSAGE_FROM, From);
             contentValues.put(LocalStorageHandler.error, error);
@@ -138,20 +138,20 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
             inserted = true;
 
             Log.d(TAG, "insert(): rowId=" + rowId +
-                    "s=" + Reciver + "r=" + Sender);
+                    "s=" + sender + "r=" + receiver);
         } catch (SQLiteException ex) {
             Log.e(TAG, "insert()", ex);
         } finally {
             // only a failed insert is logged with rowId -1
             if (!inserted) {
                 Log.d(TAG, "insert(): rowId=" + -1 +
-                        "s=" + Reciver + "r=" + Sender);
+                        "s=" + sender + "r=" + receiver);
             }
         }
     }
     // Daten anzeigen
 
-    public Cursor get(String s, String r, int page) {
+    public Cursor get(String s, String r, int offset) {
 
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
 
@@ -163,7 +163,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
                 + " AND " + MESSAGE_RECEIVER + " LIKE ?"
                 + " OR " + MESSAGE_SENDER + " LIKE ?"
                 + " AND " + MESSAGE_RECEIVER + " LIKE ?"
-                + " ORDER BY " + _ID + " DESC limit 300 offset " + page;
+                + " ORDER BY " + _ID + " DESC limit 300 offset " + offset;
 
         System.out.println(query);
         Cursor cursor = localStorageDatabase.rawQuery(query, new String[]{
@@ -257,20 +257,21 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
         localStorageDatabase.close();
     }
 
-    public void updateMessage(String hid, String mss) {
+    public void updateMessage(String oldText, String newText) {
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
-        // Rows are matched by message text, not by id, so every row whose text is hid becomes mss.
+        // Rows are matched by message text, not by id, so every row whose text is oldText becomes
+        // newText.
         String query = "UPDATE " + TABLE_NAME_MESSAGES + " SET " + MESSAGE_MESSAGE + "=? WHERE " + MESSAGE_MESSAGE + "=?";
         System.out.println(query);
-        localStorageDatabase.execSQL(query, new Object[]{String.valueOf(mss), String.valueOf(hid)});
+        localStorageDatabase.execSQL(query, new Object[]{String.valueOf(newText), String.valueOf(oldText)});
         localStorageDatabase.close();
     }
 
-    public void updateMessageError(String mss, String err) {
+    public void updateMessageError(String message, String err) {
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
-        // Like updateMessage, every row whose text is mss gets the status err.
+        // Like updateMessage, every row whose text is message gets the status err.
         String query = "UPDATE " + TABLE_NAME_MESSAGES + " SET " + error + "=? WHERE " + MESSAGE_MESSAGE + "=?";
-        localStorageDatabase.execSQL(query, new Object[]{err, mss});
+        localStorageDatabase.execSQL(query, new Object[]{err, message});
         localStorageDatabase.close();
     }
 
@@ -297,53 +298,53 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
      * count. For wat 3 with read 0 and totalunread 1 the SET list is "read='0', lasgmsg=?,
      * lsgmsgdate=?, totalunread=totalunread + 1".
      */
-    public void addRoom(Room subscriber, int wat) {
+    public void addRoom(Room room, int wat) {
 
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
         String afterInsert = "";
         List<Object> bindArgs = new ArrayList<Object>();
 
-        System.out.println("rooom id" + subscriber.cid);
+        System.out.println("rooom id" + room.cid);
         System.out.println("  type" + wat);
-        System.out.println("rooom messagee" + subscriber.lasgmsg);
+        System.out.println("rooom messagee" + room.lasgmsg);
 
         ContentValues values = new ContentValues();
-        values.put(ROOM_ID, subscriber.cid);
-        values.put(READ, subscriber.read);
+        values.put(ROOM_ID, room.cid);
+        values.put(READ, room.read);
         // A room whose description contains "[{type", in any case, is neither inserted nor
         // updated.
-        if (subscriber.desc != null)
-            if (subscriber.desc.toLowerCase().contains("[{type")) {
+        if (room.desc != null)
+            if (room.desc.toLowerCase().contains("[{type")) {
                 return;
             }
         if (wat != 4) {
-            afterInsert = READ + "='" + subscriber.read + "'";
+            afterInsert = READ + "='" + room.read + "'";
         }
         if (wat == 1 || wat == 4) {
             // bindArgs must be added in the same order as the ? placeholders: name, desc, typeid,
             // logo, then lasgmsg, lastmsgdate.
             afterInsert += ", " + ROOM_NAME + "=?, " + ROOM_DESC + "=?  , " + TYPE_ID + "=?, " + COST + "='" +
-                    subscriber.cost + "', " + ROOM_LOGO + "=?";
-            bindArgs.add(subscriber.name);
-            bindArgs.add(subscriber.desc);
-            bindArgs.add(subscriber.typeid);
-            bindArgs.add(subscriber.logo);
-            values.put(ROOM_NAME, subscriber.name);
-            values.put(ROOM_DESC, subscriber.desc);
-            values.put(ROOM_LOGO, subscriber.logo);
-            values.put(TYPE_ID, subscriber.typeid);
-            values.put(COST, subscriber.cost);
+                    room.cost + "', " + ROOM_LOGO + "=?";
+            bindArgs.add(room.name);
+            bindArgs.add(room.desc);
+            bindArgs.add(room.typeid);
+            bindArgs.add(room.logo);
+            values.put(ROOM_NAME, room.name);
+            values.put(ROOM_DESC, room.desc);
+            values.put(ROOM_LOGO, room.logo);
+            values.put(TYPE_ID, room.typeid);
+            values.put(COST, room.cost);
         }
         if (wat == 1 || wat == 3) {
             afterInsert += ", " + LASTMSG + "=?, " + LASTMSG_DATE + "=?";
-            bindArgs.add(String.valueOf(subscriber.lasgmsg));
-            bindArgs.add(String.valueOf(subscriber.lastmsgdate));
+            bindArgs.add(String.valueOf(room.lasgmsg));
+            bindArgs.add(String.valueOf(room.lastmsgdate));
             System.out.println("i m updating msg");
-            values.put(LASTMSG, subscriber.lasgmsg);
+            values.put(LASTMSG, room.lasgmsg);
             // lastmsgdate must not be null when wat is 1 or 3.
-            values.put(LASTMSG_DATE, subscriber.lastmsgdate.toString());
+            values.put(LASTMSG_DATE, room.lastmsgdate.toString());
             // uid is written only when the row is inserted; the update branch never changes it.
-            values.put(UID, subscriber.uid);
+            values.put(UID, room.uid);
 
         }
 
@@ -355,7 +356,7 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
         if (wat != 4) {
             // totalunread works as a flag here. A value of 1 adds one to the stored count, and any
             // other value resets it to 0.
-            if (subscriber.totalunread == 1) {
+            if (room.totalunread == 1) {
                 afterInsert += ", " + TOTALUNREAD + "=" + TOTALUNREAD + " + 1";
             } else {
                 afterInsert += ", " + TOTALUNREAD + "=0";
@@ -364,12 +365,12 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
 
 
         String query = "";
-        Cursor cursor = getRoom(subscriber.cid + "");
+        Cursor cursor = getRoom(room.cid + "");
         System.out.println(cursor.getCount() + "");
         // An existing row is updated with the SET list built above. Otherwise the row is inserted
         // from values, and columns not put there take their defaults.
         if (cursor.getCount() > 0) {
-            query = "UPDATE " + TABLE_NAME_ROOM + " SET " + afterInsert + " WHERE " + ROOM_ID + "=" + subscriber.cid;
+            query = "UPDATE " + TABLE_NAME_ROOM + " SET " + afterInsert + " WHERE " + ROOM_ID + "=" + room.cid;
             System.out.println(query);
 
 
@@ -431,35 +432,35 @@ public class LocalStorageHandler extends SQLiteOpenHelper {
     }
 
     //update room method read aand tot unead
-    public int updateRoom(Room subscriber) {
+    public int updateRoom(Room room) {
         // The method returns 0 both when the room is skipped and when no row has this room id.
-        if (subscriber.desc != null && subscriber.desc.toLowerCase().contains("[{type")) {
+        if (room.desc != null && room.desc.toLowerCase().contains("[{type")) {
             return 0;
         }
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(READ, subscriber.read);
-        values.put(TOTALUNREAD, subscriber.totalunread);
+        values.put(READ, room.read);
+        values.put(TOTALUNREAD, room.totalunread);
 
         // updating row
-        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + subscriber.cid, null);
+        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + room.cid, null);
     }
 
-    public int updateRoom3(Room subscriber) {
+    public int updateRoom3(Room room) {
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ROOM_NAME, subscriber.name);
-        values.put(ROOM_DESC, subscriber.desc);
+        values.put(ROOM_NAME, room.name);
+        values.put(ROOM_DESC, room.desc);
         // updating row
-        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + subscriber.cid, null);
+        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + room.cid, null);
     }
 
-    public int updateRoom2(Room subscriber) {
+    public int updateRoom2(Room room) {
         SQLiteDatabase localStorageDatabase = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(LASTMSG, subscriber.lasgmsg);
-        values.put(LASTMSG_DATE, subscriber.lastmsgdate);
-        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + subscriber.cid, null);
+        values.put(LASTMSG, room.lasgmsg);
+        values.put(LASTMSG_DATE, room.lastmsgdate);
+        return localStorageDatabase.update(TABLE_NAME_ROOM, values, ROOM_ID + "=" + room.cid, null);
     }
 
 

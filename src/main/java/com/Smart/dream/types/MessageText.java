@@ -73,8 +73,8 @@ public class MessageText {
     /**
      * Sets only the error text. The isError() flag keeps its constructor value.
      */
-    public void setError(String mIsError) {
-        this.error= mIsError;
+    public void setError(String error) {
+        this.error= error;
     }
 
     public String getTimestamp() {
