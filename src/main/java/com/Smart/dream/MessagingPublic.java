@@ -1150,9 +1150,9 @@ private void enablePopUpView(){
 }
 
 @Override
-public void keyClickedIndex(final String index) {
+public void keyClickedIndex(final String key) {
 
-	Spannable wiredSpannable = Utils.getSmiledText(this,index,emoticons);
+	Spannable wiredSpannable = Utils.getSmiledText(this,key,emoticons);
 	int cursorPosition = mInputField.getSelectionStart();
 	mInputField.getText().insert(cursorPosition, wiredSpannable);
 }

@@ -80,7 +80,7 @@ public class ChannelsAdapter extends BaseAdapter {
 
 		mImageView.setLayoutParams(mLayoutParams);
 
-		TextView title1 = (TextView) vi.findViewById(R.id.txtChannel); // heading
+		TextView txtChannel = (TextView) vi.findViewById(R.id.txtChannel); // heading
 		TextView txtDesc = (TextView) vi.findViewById(R.id.txtDesc);
 		TextView pts = (TextView) vi.findViewById(R.id.txtPoints);
 		TextView txtlogo = (TextView) vi.findViewById(R.id.txtLogo);
@@ -92,27 +92,27 @@ public class ChannelsAdapter extends BaseAdapter {
 		// If any of channel, image, cost, description or id is missing, a JSONException is thrown
 		// and the fields after it keep the layout defaults or the recycled row's text.
 		try {
-			JSONObject customer = this.data.getJSONObject(position);
-			title1.setText(customer.getString("channel"));
-			if (customer.has("typeId"))
-				txtTypeID.setText(customer.getString("typeId"));
+			JSONObject channel = this.data.getJSONObject(position);
+			txtChannel.setText(channel.getString("channel"));
+			if (channel.has("typeId"))
+				txtTypeID.setText(channel.getString("typeId"));
 			else
 				txtTypeID.setText("");
 
 			// The image field is appended to the fixed base URL, so "a.png" becomes
 			// ".../channels/a.png". The full URL is also stored in txtLogo.
 			String img = "https://chatmedia.example/images/channels/"
-					+ customer.getString("image");
+					+ channel.getString("image");
 
 			imageLoader.DisplayImage(img, imgFlag);
 
 			txtlogo.setText(img);
-			pts.setText(customer.getString("cost"));
+			pts.setText(channel.getString("cost"));
 			Locale current = Locale.getDefault();
 			System.out.println(current.getDisplayLanguage());
-			txtDesc.setText(customer.getString("description"));
+			txtDesc.setText(channel.getString("description"));
 
-			txtbid.setText(customer.getString("id"));
+			txtbid.setText(channel.getString("id"));
 			// Even positions are white and odd ones alternatecolor. Both branches set it so a
 			// recycled row never keeps the previous stripe.
 			if (position % 2 == 0) {

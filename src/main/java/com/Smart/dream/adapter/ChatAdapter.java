@@ -34,13 +34,13 @@ public class ChatAdapter extends ArrayAdapter<Room> {
 	private Context mContext;
 
 	public ChatAdapter(Activity a, List<Room> objects,
-			LinkedHashMap<String, Integer> myHash) {
+			LinkedHashMap<String, Integer> emoticons) {
 		// The layout given to super is not used for rows, because getView inflates R.layout.rooms
 		// itself.
 		super(a, R.layout.settings, objects);
 
 		activity = a;
-		emotions = myHash;
+		emotions = emoticons;
 
 		mContext = a.getApplicationContext();
 		list = objects;

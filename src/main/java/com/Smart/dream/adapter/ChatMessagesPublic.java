@@ -109,11 +109,11 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 	@SuppressLint("NewApi")
 	public ChatMessagesPublic(Activity a, List<MessageText> objects,
-			String tvname, LinkedHashMap<String, Integer> myHash) {
+			String tvname, LinkedHashMap<String, Integer> emoticons) {
 		activity = a;
 		mContext = a.getApplicationContext();
 		list = objects;
-		emotions = myHash;
+		emotions = emoticons;
 		ChatMessagesPublic.tvname = tvname;
 		imageLoader = new ImageLoaderProfile(activity);
 		mSharedPreferences = a.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -133,7 +133,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 					R.layout.chat_msg_row_public, null);
 		}
 
-		TextView recipient = (TextView) view
+		TextView chatMessageView = (TextView) view
 				.findViewById(R.id.chatmessagetext);
 		final TextView txtSize = (TextView) view.findViewById(R.id.txtSize);
 
@@ -152,11 +152,11 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// Medium is applied first so a recycled row is reset. fontsize 0 means small, 2 means
 		// large, and 1 (the default when unset) or any other value means medium.
-		recipient.setTextAppearance(mContext, R.style.CustomFontStyle_medium);
+		chatMessageView.setTextAppearance(mContext, R.style.CustomFontStyle_medium);
 		if (mSharedPreferences.getInt("fontsize", 1) == 0)
-			recipient.setTextAppearance(mContext, R.style.CustomFontStyle_small);
+			chatMessageView.setTextAppearance(mContext, R.style.CustomFontStyle_small);
 		else if (mSharedPreferences.getInt("fontsize", 1) == 2)
-			recipient.setTextAppearance(mContext, R.style.CustomFontStyle_larg);
+			chatMessageView.setTextAppearance(mContext, R.style.CustomFontStyle_larg);
 
 		// getting chat data for the row
 		final MessageText msg = list.get(position);
@@ -211,14 +211,14 @@ public class ChatMessagesPublic extends BaseAdapter {
 		imgVid.setVisibility(View.GONE);
 
 		// sender id, nick name and profile picture id are dash-separated
-		String[] finalId = Utils.gettalkNameSlash(msg.getBareJid()).split("-");
+		String[] nickParts = Utils.gettalkNameSlash(msg.getBareJid()).split("-");
 		// A jid such as "12-x-QWxpY2U=-77" gives profileId "12", name "Alice" (the nick carries it
 		// in Base64) and profile image "77".
 		// The check covers a split that returns no elements.
-		String profileId = finalId.length > 0 ? finalId[0] : "";
+		String profileId = nickParts.length > 0 ? nickParts[0] : "";
 		final String name;
-		if (finalId.length > 2) {
-			name = new String(Base64.decode(finalId[2], Base64.DEFAULT), StandardCharsets.UTF_8);
+		if (nickParts.length > 2) {
+			name = new String(Base64.decode(nickParts[2], Base64.DEFAULT), StandardCharsets.UTF_8);
 		} else {
 			name = "";
 		}
@@ -236,12 +236,12 @@ public class ChatMessagesPublic extends BaseAdapter {
 			layChatMain.setBackgroundResource(R.color.alternatecolor);
 		}
 
-		String jid = finalId[0];
-		String profileImg = finalId.length > 3 ? finalId[3] : jid;
+		String senderUid = nickParts[0];
+		String profileImg = nickParts.length > 3 ? nickParts[3] : senderUid;
 		imageLoader.DisplayImage("https://chatmedia.example/images/profiles/"
 				+ profileImg + ".jpg", chatmessageprofile);
 
-		ImageView dimg = (ImageView) view.findViewById(R.id.imgPIC);
+		ImageView imgPIC = (ImageView) view.findViewById(R.id.imgPIC);
 		System.out.println("message " + msg.getMessage());
 		TextView tvdate = (TextView) view.findViewById(R.id.chatmessagedate);
 
@@ -256,17 +256,17 @@ public class ChatMessagesPublic extends BaseAdapter {
 
 		// Size and background are reset on every bind because rows are recycled. Audio uses a
 		// 64x64 dp box with no background.
-		dimg.setBackgroundResource(R.drawable.dotted);
-		dimg.getLayoutParams().width = Utils.getDP(mContext, 200);
-		dimg.getLayoutParams().height = Utils.getDP(mContext, 170);
+		imgPIC.setBackgroundResource(R.drawable.dotted);
+		imgPIC.getLayoutParams().width = Utils.getDP(mContext, 200);
+		imgPIC.getLayoutParams().height = Utils.getDP(mContext, 170);
 		if (msg.getMessage().contains(".aac")) {
-			dimg.getLayoutParams().width = Utils.getDP(mContext, 64);
-			dimg.getLayoutParams().height = Utils.getDP(mContext, 64);
-			dimg.setBackgroundResource(0);
+			imgPIC.getLayoutParams().width = Utils.getDP(mContext, 64);
+			imgPIC.getLayoutParams().height = Utils.getDP(mContext, 64);
+			imgPIC.setBackgroundResource(0);
 		}
 
 		txtSize.setTextColor(Color.YELLOW);
-		recipient.setTextColor(Color.BLACK);
+		chatMessageView.setTextColor(Color.BLACK);
 
 		// The remote media branch returns early. The type follows the extension: .mp4 is Videos,
 		// .aac is Audios, and anything else is Images.
@@ -279,10 +279,10 @@ public class ChatMessagesPublic extends BaseAdapter {
 			String filename = msg.getMessage().substring(
 					msg.getMessage().lastIndexOf("/") + 1,
 					msg.getMessage().length());
-			recipient.setVisibility(View.INVISIBLE);
-			dimg.setVisibility(View.VISIBLE);
+			chatMessageView.setVisibility(View.INVISIBLE);
+			imgPIC.setVisibility(View.VISIBLE);
 			// a recycled row must not open the file of the message it showed before
-			dimg.setOnClickListener(null);
+			imgPIC.setOnClickListener(null);
 
 			if (msg.getMessage().contains(".mp4")) {
 				imgVid.setVisibility(View.VISIBLE);
@@ -298,14 +298,14 @@ public class ChatMessagesPublic extends BaseAdapter {
 			if (msg.getMessage().contains(".aac")) {
 				imgDowload.getLayoutParams().width = Utils.getDP(mContext, 30);
 				imgDowload.getLayoutParams().height = Utils.getDP(mContext, 30);
-				dimg.getLayoutParams().width = Utils.getDP(mContext, 64);
-				dimg.getLayoutParams().height = Utils.getDP(mContext, 64);
-				dimg.setBackgroundResource(0);
-				dimg.setImageResource(R.drawable.ic_audio);
+				imgPIC.getLayoutParams().width = Utils.getDP(mContext, 64);
+				imgPIC.getLayoutParams().height = Utils.getDP(mContext, 64);
+				imgPIC.setBackgroundResource(0);
+				imgPIC.setImageResource(R.drawable.ic_audio);
 			} else {
 				imageLoader.DisplayImage(
 						msg.getMessage().replace(filename, "thumbs_" + filename)
-								.replace(".mp4", ".jpg"), dimg);
+								.replace(".mp4", ".jpg"), imgPIC);
 			}
 
 			// download automatically on Wi-Fi, and images also on mobile data
@@ -352,15 +352,15 @@ public class ChatMessagesPublic extends BaseAdapter {
 			}
 			if (msg.getMessage().endsWith(".jpg")
 					|| msg.getMessage().endsWith(".mp4")) {
-				dimg.setImageBitmap(bitmap);
+				imgPIC.setImageBitmap(bitmap);
 			}
-			recipient.setVisibility(View.INVISIBLE);
+			chatMessageView.setVisibility(View.INVISIBLE);
 			if (msg.getMessage().endsWith(".aac")) {
-				dimg.setImageResource(R.drawable.ic_audio);
+				imgPIC.setImageResource(R.drawable.ic_audio);
 				new getFileSize(view).execute(msg.getMessage());
 			}
 
-			dimg.setOnClickListener(new View.OnClickListener() {
+			imgPIC.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -390,14 +390,14 @@ public class ChatMessagesPublic extends BaseAdapter {
 					}
 				}
 			});
-			dimg.setVisibility(View.VISIBLE);
+			imgPIC.setVisibility(View.VISIBLE);
 		} else {
 			System.out.println("I m here wriging message " + msg.getMessage());
-			dimg.setVisibility(View.GONE);
-			recipient.setText(Utils.getSmiledText(mContext, msg.getMessage()
+			imgPIC.setVisibility(View.GONE);
+			chatMessageView.setText(Utils.getSmiledText(mContext, msg.getMessage()
 					.toString(), emotions));
 			txtSize.setVisibility(View.GONE);
-			recipient.setVisibility(View.VISIBLE);
+			chatMessageView.setVisibility(View.VISIBLE);
 		}
 
 		return view;
@@ -414,8 +414,8 @@ public class ChatMessagesPublic extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -423,9 +423,9 @@ public class ChatMessagesPublic extends BaseAdapter {
 	 * executed on the handler's thread, as AsyncTask requires. Argument order: position, url,
 	 * folder name from tvname in lower case without spaces, from, nick, type.
 	 */
-	public static void startDownload(final int position, final String pathh,
+	public static void startDownload(final int position, final String path,
 			final View v, final String from, final String nick,
-			final String typec) {
+			final String mediaType) {
 		Runnable downloadRunnable = new Runnable() {
 
 			@Override
@@ -437,7 +437,7 @@ public class ChatMessagesPublic extends BaseAdapter {
 							public void run() {
 
 								System.out.println("upload pos" + position);
-								TextView recipient = (TextView) v
+								TextView chatMessageView = (TextView) v
 										.findViewById(R.id.chatmessagetext);
 
 								final ProgressBar progressBar = (ProgressBar) v
@@ -447,10 +447,10 @@ public class ChatMessagesPublic extends BaseAdapter {
 								new DownloadFileAsync()
 										.execute(
 												String.valueOf(position),
-												pathh,
+												path,
 												tvname.toLowerCase().replaceAll(
 														"\\s+", ""), from,
-												nick, typec);
+												nick, mediaType);
 							}
 						});
 			}
@@ -520,8 +520,8 @@ public class ChatMessagesPublic extends BaseAdapter {
 		}
 
 		@Override
-		protected void onPostExecute(String jArray) {
-			System.out.println("on post " + jArray);
+		protected void onPostExecute(String result) {
+			System.out.println("on post " + result);
 
 			// url is assigned in doInBackground, which always runs before this callback. An .aac
 			// duration is shown in bold blue in the message text view. A row recycled for another
@@ -531,14 +531,14 @@ public class ChatMessagesPublic extends BaseAdapter {
 			}
 			if (!url.endsWith(".aac")) {
 				TextView txtSize = (TextView) v.findViewById(R.id.txtSize);
-				txtSize.setText(Utils.getFileSize(Integer.parseInt(jArray)));
+				txtSize.setText(Utils.getFileSize(Integer.parseInt(result)));
 				txtSize.setVisibility(View.VISIBLE);
 			} else {
-				TextView recipient = (TextView) v
+				TextView chatMessageView = (TextView) v
 						.findViewById(R.id.chatmessagetext);
-				recipient.setVisibility(View.VISIBLE);
-				recipient.setText(Html.fromHtml("&nbsp;<b>" + jArray + "</b>"));
-				recipient.setTextColor(Color.BLUE);
+				chatMessageView.setVisibility(View.VISIBLE);
+				chatMessageView.setText(Html.fromHtml("&nbsp;<b>" + result + "</b>"));
+				chatMessageView.setTextColor(Color.BLUE);
 			}
 		}
 	}

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class EmoticonsGridAdapter extends BaseAdapter {
 
-	/** Told which emoticon was tapped; index is its shortcode text, for example ":)". */
+	/** Told which emoticon was tapped; key is its shortcode text, for example ":)". */
 	public interface KeyClickListener {
-		void keyClickedIndex(String index);
+		void keyClickedIndex(String key);
 	}
 
 	private final Context mContext;
