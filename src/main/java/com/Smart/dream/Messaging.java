@@ -122,8 +122,8 @@ public class Messaging extends AbstractActivityCustom {
     private String channelid;
     private Cursor dbCursor;
     public TextView messageHistoryText;
-    public TextView mTextView;
-    public TextView mTextView2;
+    public TextView txtCharCounter;
+    public TextView txtTotalPoints;
 
     /**
      * Static so that statusWhenFinish and DownloadFileAsync, which are static, can replace rows by
@@ -152,7 +152,7 @@ public class Messaging extends AbstractActivityCustom {
      * True while no recording is running. It turns false only after MediaRecorder.start()
      * succeeds, and goes back to true when the press ends or the recording is cancelled.
      */
-    static boolean flag = true;
+    static boolean recorderIdle = true;
     private Uri cameraImageUri;
     private File cacheDir;
     Bitmap Photomain;
@@ -190,7 +190,7 @@ public class Messaging extends AbstractActivityCustom {
      * True while mHandleMessageReceiver is registered. onPause unregisters only when it is set,
      * because unregistering a receiver that is not registered throws.
      */
-    private static boolean registerflag2 = true;
+    private static boolean receiverRegistered = true;
     public ImageLoader imageLoader;
     /**
      * startDownload and startUpload post to this handler from a new thread. The AsyncTasks
@@ -221,14 +221,14 @@ public class Messaging extends AbstractActivityCustom {
                         // Integer.parseInt(cost) calls then succeed, but only once this watcher
                         // has run.
                         cost = cost != null && !cost.trim().isEmpty() ? cost : "0";
-                        mTextView.setText(String.valueOf(s.length()));
+                        txtCharCounter.setText(String.valueOf(s.length()));
                         int pp = s.length() / 70 + 1;
                         pp = pp * Integer.parseInt(cost);
                         int pointsRequired = pp;
                         if (s.length() <= 70) {
                             pointsRequired = Integer.parseInt(cost);
                         }
-                        mTextView2.setText(String.valueOf(pointsRequired));
+                        txtTotalPoints.setText(String.valueOf(pointsRequired));
                     }
                 }
             } catch (Exception e) {
@@ -273,8 +273,8 @@ public class Messaging extends AbstractActivityCustom {
         mSendButton = this.findViewById(R.id.chat_send_message);
         btnMedia = this.findViewById(R.id.btnMedia);
         mInputField = this.findViewById(R.id.chat_input);
-        mTextView = this.findViewById(R.id.txtcharcounter2);
-        mTextView2 = this.findViewById(R.id.txtTotalPoints);
+        txtCharCounter = this.findViewById(R.id.txtcharcounter2);
+        txtTotalPoints = this.findViewById(R.id.txtTotalPoints);
 
         mInputField.addTextChangedListener(mTextEditorWatcher);
         chat_send_voice = this.findViewById(R.id.chat_send_voice);
@@ -338,11 +338,11 @@ public class Messaging extends AbstractActivityCustom {
         uid = mSharedPreferences.getInt("uid", 0);
         this.setTitle("" + tvname);
         System.out.println(tvname + "- " + channelid);
-        // Not exported, so only broadcasts from inside this app reach it. registerflag2 keeps
+        // Not exported, so only broadcasts from inside this app reach it. receiverRegistered keeps
         // onPause and onResume from unregistering or registering it twice.
         ContextCompat.registerReceiver(this, mHandleMessageReceiver, new IntentFilter(
                 "gettingChatMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        registerflag2 = true;
+        receiverRegistered = true;
         final ImageView imgLogo = this.findViewById(R.id.imgLogo);
         LinearLayout layAction = this.findViewById(R.id.layAction);
         layAction.setOnClickListener(new View.OnClickListener() {
@@ -567,19 +567,19 @@ public class Messaging extends AbstractActivityCustom {
             while ((!dbCursor.isBeforeFirst()) && (count < dbCursor.getCount())) {
                 count++;
                 try {
-                    boolean r = true;
+                    boolean isError = true;
                     // Only the exact, case-sensitive status "OK" gives false here. Rows stored as
                     // lowercase "ok" by this class keep true.
                     if (dbCursor.getString(5).equals(
                             "OK")) {
-                        r = false;
+                        isError = false;
                     }
                     mListMessages
                             .add(new MessageText(
                                     dbCursor.getString(2),
                                     gettalkNameSlash(username), dbCursor
                                     .getString(3)
-                                    .toString(), r, dbCursor
+                                    .toString(), isError, dbCursor
                                     .getString(6),
                                     dbCursor.getString(5)));
                 } catch (Exception e) {
@@ -872,14 +872,14 @@ public class Messaging extends AbstractActivityCustom {
     private File getImageFile() {
         File imageFile = null;
         try {
-            File non_path = new File(Environment.getExternalStorageDirectory()
+            File imagesDir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/TeleTXT Images");
             String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date());
-            if (!non_path.exists())
-                non_path.mkdirs();
+            if (!imagesDir.exists())
+                imagesDir.mkdirs();
             // createTempFile adds random digits between the prefix and ".jpg", so two captures in
             // the same second still get different names. On IOException this method returns null.
-            imageFile = File.createTempFile(timeStamp, ".jpg", non_path);
+            imageFile = File.createTempFile(timeStamp, ".jpg", imagesDir);
             mImageCaptureUri = Uri.fromFile(imageFile);
         } catch (IOException e) {
             e.printStackTrace();
@@ -969,8 +969,8 @@ public class Messaging extends AbstractActivityCustom {
 
     @Override
     protected void onPause() {
-        if (registerflag2) {
-            registerflag2 = false;
+        if (receiverRegistered) {
+            receiverRegistered = false;
             unregisterReceiver(mHandleMessageReceiver);
         }
         super.onPause();
@@ -983,10 +983,10 @@ public class Messaging extends AbstractActivityCustom {
         mMessagesListAdapter.notifyDataSetChanged();
         System.out.println("i m in on resume " + broadcastflag);
         broadcastflag = false;
-        if (!registerflag2) {
+        if (!receiverRegistered) {
             ContextCompat.registerReceiver(this, mHandleMessageReceiver, new IntentFilter(
                     "gettingChatMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            registerflag2 = true;
+            receiverRegistered = true;
         }
 
     }
@@ -1005,7 +1005,7 @@ public class Messaging extends AbstractActivityCustom {
 
             try {
 
-                String channelid2 = intent.getExtras().getString(
+                String msgChannelId = intent.getExtras().getString(
                         "c");
                 String channelCreator = intent.getExtras().getString(
                         "u");
@@ -1013,13 +1013,13 @@ public class Messaging extends AbstractActivityCustom {
                         "tv");
                 String msg = intent.getExtras().getString("msg");
 
-                System.out.println(channelid2);
+                System.out.println(msgChannelId);
                 System.out.println(channelCreator);
                 System.out.println(channelName);
                 System.out.println(msg);
 
                 // messages for the open channel are shown here, others become a notification
-                if (channelid2.equals(String.valueOf(channelid))) {
+                if (msgChannelId.equals(String.valueOf(channelid))) {
                     mListMessages.add(new MessageText(channelName,
                             channelCreator, msg, true,
                             originalFormat.format(new Date()),
@@ -1029,7 +1029,7 @@ public class Messaging extends AbstractActivityCustom {
                             .getCount() - 1);
                 } else {
 
-                    Utils.generateNotification(context, msg, channelCreator, channelid2,
+                    Utils.generateNotification(context, msg, channelCreator, msgChannelId,
                             "0", channelName, channelCreator);
 
                 }
@@ -1063,7 +1063,7 @@ public class Messaging extends AbstractActivityCustom {
 
                 // stop() throws when nothing usable was recorded. In that case the file is
                 // deleted. The recorder is always reset and released, and can't be used again.
-                if (!flag) {
+                if (!recorderIdle) {
                     try {
                         mediarecorder.stop();
                     } catch (RuntimeException e) {
@@ -1077,7 +1077,7 @@ public class Messaging extends AbstractActivityCustom {
                 }
 
                 // Only clips with sec above 1 are listed, stored and uploaded.
-                if (sec > 1 && !flag) {
+                if (sec > 1 && !recorderIdle) {
 
                     mListMessages.add(new MessageText(String.valueOf(uid),
                             Utils.gettalkNameSlash(username), imgPath, true, originalFormat
@@ -1099,7 +1099,7 @@ public class Messaging extends AbstractActivityCustom {
                 sec = 0;
                 min = 0;
                 showVoice(false);
-                flag = true;
+                recorderIdle = true;
                 alpha = 200;
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1110,7 +1110,7 @@ public class Messaging extends AbstractActivityCustom {
                 }
                 // Starts a recording only when none is running and the device is online. The
                 // output is AAC in a 3GPP container, written to "TeleTXT Audios/<timestamp>.aac".
-                if (flag) {
+                if (recorderIdle) {
                     if (!cd.isConnectingToInternet()) {
                         Utils.toastMsg(getApplicationContext(),
                                 "Please connect Internet");
@@ -1156,7 +1156,7 @@ public class Messaging extends AbstractActivityCustom {
                             mediarecorder.start();
                             // Set only after start() succeeds, so a failed start leaves the button
                             // ready for another attempt.
-                            flag = false;
+                            recorderIdle = false;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -1200,7 +1200,7 @@ public class Messaging extends AbstractActivityCustom {
                     chat_send_voice.setOnTouchListener(mOnTouchListener);
 
                     // The clip is always thrown away on cancel. Any stop() failure is ignored.
-                    if (!flag && mediarecorder != null) {
+                    if (!recorderIdle && mediarecorder != null) {
                         try {
                             mediarecorder.stop();
                         } catch (RuntimeException e) {
@@ -1213,7 +1213,7 @@ public class Messaging extends AbstractActivityCustom {
                             alpha = 200;
                         }
                     }
-                    flag = true;
+                    recorderIdle = true;
                 } else {
                     return true;
                 }
@@ -1567,7 +1567,7 @@ public class Messaging extends AbstractActivityCustom {
      * as running from here until statusWhenFinish replaces it.
      */
     public static void startDownload(final int position, final String path, final View v, final String from,
-                                     final String name, final String typ) {
+                                     final String name, final String folderName) {
         MessageText m = mListMessages.get(position);
         mListMessages.set(position, new MessageText(m.getBareJid(), m.getName(), m.getMessage(), m.isError(),
                 m.getTimestamp(), m.getError(), true));
@@ -1585,7 +1585,7 @@ public class Messaging extends AbstractActivityCustom {
                     pb.setVisibility(View.VISIBLE);
                     new DownloadFileAsync().execute(String.valueOf(position),
                             path, tvnamenew.toLowerCase().replaceAll("\\s+", ""),
-                            from, tvnamenew, typ);
+                            from, tvnamenew, folderName);
 
                 }
             });
@@ -1603,13 +1603,13 @@ public class Messaging extends AbstractActivityCustom {
     class sendMessage extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... messages) {
 
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("channelId", String.valueOf(channelid)));
             params.add(new BasicNameValuePair("userId", String.valueOf(uid)));
             params.add(new BasicNameValuePair("identity", "YOUR_CLIENT_ID"));
-            params.add(new BasicNameValuePair("message", urls[0]));
+            params.add(new BasicNameValuePair("message", messages[0]));
             params.add(new BasicNameValuePair("app", "4"));
 
             // Built only for logging; the request below is sent with params.
@@ -1617,7 +1617,7 @@ public class Messaging extends AbstractActivityCustom {
                     "https://chat.example/apps/channelsnew.aspx?app=4&channelId=%s&userId=%s&message=%s&identity=YOUR_CLIENT_ID&app=4",
                     String.valueOf(channelid),
                     String.valueOf(mSharedPreferences
-                            .getInt("uid", 0)), urls[0]);
+                            .getInt("uid", 0)), messages[0]);
 
             System.out.println(link);
 
@@ -1626,15 +1626,15 @@ public class Messaging extends AbstractActivityCustom {
 
             System.out.println(json);
 
-            return json + "split#message" + urls[0];
+            return json + "split#message" + messages[0];
         }
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             String finalstatus = "0", finalmess = "";
 
-            String[] parts = file_url.split("split#message");
+            String[] parts = result.split("split#message");
 
             // The raw server response is kept as the row's status. It counts as success only if it
             // reads "ok" after trimming and lowercasing.
@@ -1906,8 +1906,8 @@ public class Messaging extends AbstractActivityCustom {
      * Recording mode shows the slide hint and hides the media button and the text input. false
      * restores them.
      */
-    public void showVoice(boolean boo) {
-        if (boo) {
+    public void showVoice(boolean show) {
+        if (show) {
             laySlide.setVisibility(View.VISIBLE);
             btnMedia.setVisibility(View.GONE);
             mInputField.setVisibility(View.GONE);

@@ -140,22 +140,22 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
     static DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     MediaRecorder mediarecorder ;
     static  float txtpos;
-    static boolean flag = true;
+    static boolean recorderIdle = true;
     static boolean flagPos = true;
     private static String imgPath = "";
     private static String httpPath = "";
     private static int start = 0;
     private static int msgcount = 0;
     private static int totalrecords = 0;
-    private static boolean registerflag = false;
-    private static Handler handler2 = new Handler();
+    private static boolean receiverRegistered = false;
+    private static Handler downloadHandler = new Handler();
 
 	static int width;
 	
 	public int attach;
 	
 	ImageView chat_send_voice;
-	static MultiUserChat privateRoom;
+	static MultiUserChat room;
 	static Date lastMsgDate;
 	LinearLayout laySlide,layLoad;
 	TextView txtSlide;
@@ -193,11 +193,11 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 			WakeLocker.acquire(getApplicationContext());
 			try{
 			
-			String chirdid = Utils.gettalkNameSlash(intent.getStringExtra("from"));
+			String senderNick = Utils.gettalkNameSlash(intent.getStringExtra("from"));
 			// The sender nick has the form uid-channelid-name-pic, as built for the join below, so
 			// parts[1] is the channel and parts[2] the name field. A nick with fewer than three
 			// fields throws here and is caught below.
-			String parts[] = chirdid.split("-");
+			String parts[] = senderNick.split("-");
 			String channel = parts[1];
 			
 			System.out.println(channel+channelid);
@@ -231,7 +231,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		}
 	};
 	
-	public static void startDownload(final int position,final String pathh,final String from,final String nick){
+	public static void startDownload(final int position,final String path,final String from,final String nick){
 	
 		
 		 Runnable runnable = new Runnable() {
@@ -239,7 +239,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 	            public void run() {
 	            	 // The worker thread only posts back to the main thread, so the view lookups
 	            	 // and the AsyncTask start run on the UI thread.
-	            	 handler2.post(new Runnable() {
+	            	 downloadHandler.post(new Runnable() {
 		                    @Override
 		                    public void run() {
 		     
@@ -255,7 +255,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		                    	 TextView txtSize = (TextView)v.findViewById(R.id.txtSize);
 		                    	 txtSize.setVisibility(View.GONE);
 		              
-		                    	 new ChatMessagesPublic.DownloadFileAsync().execute(String.valueOf(position-1),pathh,tvname.toLowerCase().replaceAll("\\s+", ""),from,nick);
+		                    	 new ChatMessagesPublic.DownloadFileAsync().execute(String.valueOf(position-1),path,tvname.toLowerCase().replaceAll("\\s+", ""),from,nick);
 		                    }
 		                });
 	            }
@@ -264,24 +264,24 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 	}
 	
 	/**
-	 * posss is 1-based (the list size at the time the message was added). An empty status2 marks a
-	 * fresh upload whose link is then sent to the room; a non-empty one updates the stored row
-	 * instead.
+	 * position is 1-based (the list size at the time the message was added). An empty defpath
+	 * marks a fresh upload whose link is then sent to the room; a non-empty one updates the stored
+	 * row instead.
 	 */
-	public static void statusWhenFinish(int posss,String result,String pathimg,String status2,String from,String datacounter) {
+	public static void statusWhenFinish(int position,String result,String pathimg,String defpath,String from,String nick) {
    	 	
    	 	int pos = mMessagesListView.getFirstVisiblePosition();
    	 		
-		System.out.println("posss updating.. "+(posss-1));
-		if(status2.length()>0){
-			localstoragehandler.updateMessage(status2,pathimg);
+		System.out.println("posss updating.. "+(position-1));
+		if(defpath.length()>0){
+			localstoragehandler.updateMessage(defpath,pathimg);
 		}
 		
 		
 		try{
 		// An index outside the list, for example after the list was rebuilt, is ignored here so
 		// the status handling below still runs.
-		mListMessages.set((posss-1),new MessageText(from, Utils.gettalkNameSlash(datacounter), pathimg, true,originalFormat.format(new Date()),"ok",false));
+		mListMessages.set((position-1),new MessageText(from, Utils.gettalkNameSlash(nick), pathimg, true,originalFormat.format(new Date()),"ok",false));
 		mMessagesListAdapter.notifyDataSetChanged();
 		}catch(Exception e){
 			
@@ -304,7 +304,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 			 }
 		if(!StatusID.equals("0")){
 				try{
-				 if(status2.length()==0)privateRoom.sendMessage("https://media.example/images/media/"+filename);
+				 if(defpath.length()==0)room.sendMessage("https://media.example/images/media/"+filename);
 				 }catch(XMPPException e){
 					 e.printStackTrace();
 					 }
@@ -472,7 +472,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 				
 		mSendButton.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			try{
 				System.out.println("block"+ mSharedPreferences.getString("block","0").equals("1"));
@@ -497,7 +497,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 							System.out.println("Outside If");
 								// Sent to the room first: if sendMessage throws, the outer catch
 								// skips the local echo and storage, and the input keeps its text.
-								privateRoom.sendMessage(mInputField.getText().toString());
+								room.sendMessage(mInputField.getText().toString());
 								String pic = mSharedPreferences.getString("pic", "0");
 								String from = uid+"-"+channelid+"-"+Utils.getBase64(username)+"-"+pic;
 							// Text messages are stored with status "OK" and media with "ok"; the
@@ -515,7 +515,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 							if (mInputField.getText().toString().toLowerCase().contains("exit")	|| mInputField.getText().toString().contains("\u0428\u00ae\u0428\u00b1\u0429\u20ac\u0428\u00ac")){
 								System.out.println("Inside If");
 								try{
-								privateRoom.leave();
+								room.leave();
 									}catch (Exception e) {
 									}
 									
@@ -591,7 +591,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		// xmpp	
 		ContextCompat.registerReceiver(this, mHandleMessageReceiver, new IntentFilter("gettingChatMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		
-		registerflag = true;
+		receiverRegistered = true;
 		
 		
 		if (conn==null || !conn.isConnected()) {
@@ -616,14 +616,14 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 			if(IMControl.getInstance().getConnection()==null || !IMControl.getInstance().getConnection().isConnected())return;
 		
 		// The room name is tvname with all whitespace removed.
-		privateRoom = new MultiUserChat(conn,tvname.replaceAll("\\s+","")+"@conference.media.example");
+		room = new MultiUserChat(conn,tvname.replaceAll("\\s+","")+"@conference.media.example");
 		try {
 			
 			System.out.println("Join Room ...Here we go");
 			Log.d("Join Room","Hi");
 				// The receiver splits sender nicks on '-' and reads fields 1 and 2, so the order
 				// uid, channel, name, pic must stay. The name goes through Utils.getBase64 here.
-				privateRoom.join(uid+"-"+channelid+"-"+Utils.getBase64(username)+"-"+pic,"", history,SmackConfiguration.getPacketReplyTimeout());
+				room.join(uid+"-"+channelid+"-"+Utils.getBase64(username)+"-"+pic,"", history,SmackConfiguration.getPacketReplyTimeout());
 			
 		} catch (XMPPException e1) {
 			e1.printStackTrace();
@@ -654,7 +654,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 		  mCountDownTimer = new CountDownTimer(60*60*1000,1000) {
 		            @Override
 
-		            public void onTick(long l) {
+		            public void onTick(long millisUntilFinished) {
 
 		                sec++;
 		                if(sec>=60){
@@ -680,7 +680,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 			// Online the room was joined above; offline none was, so the message is not sent, shown or stored.
 			if(cd.isConnectingToInternet()){
 				try {
-					privateRoom.sendMessage(extras.getString("message"));
+					room.sendMessage(extras.getString("message"));
 				} catch (XMPPException e1) {
 					e1.printStackTrace();
 				}
@@ -723,9 +723,9 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
 	int alpha = 200;
 	CountDownTimer mCountDownTimer;
 	/**
-	 * Press-and-hold recording: ACTION_DOWN starts recording when flag is true (idle), and flag
-	 * stays false while the recorder runs. ACTION_UP stops and keeps the clip; sliding left far
-	 * enough discards it.
+	 * Press-and-hold recording: ACTION_DOWN starts recording when recorderIdle is true, and
+	 * recorderIdle stays false while the recorder runs. ACTION_UP stops and keeps the clip;
+	 * sliding left far enough discards it.
 	 */
 	public final View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
@@ -740,7 +740,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                     	Log.d("","ACTION_UP" );
                         mCountDownTimer.cancel();
         	        	
-        	        	if(!flag){
+        	        	if(!recorderIdle){
         	        		
         	        		try {
                                 // stop() throws a RuntimeException when no valid audio was
@@ -763,7 +763,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
         	        		
         	        		// Only clips that ran past one timer tick are sent; shorter taps are
         	        		// dropped. sec restarts at 0 each minute, so min counts too.
-        	        		if((min>0 || sec>1) && !flag){
+        	        		if((min>0 || sec>1) && !recorderIdle){
         	        		mListMessages.add(new MessageText(from, Utils.gettalkNameSlash(username), imgPath, true,originalFormat.format(new Date()),"ok",true));
         	        		localstoragehandler.insert(String.valueOf(uid),String.valueOf(channelid),imgPath,from,"ok",originalFormat.format(new Date()));
         	        		mMessagesListAdapter.notifyDataSetChanged();
@@ -780,7 +780,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
         	        	
         	        	showVoice(false);
         	        	
-        	        	flag = true;
+        	        	recorderIdle = true;
         	        	alpha = 200;
         	        	
                         return true;
@@ -794,7 +794,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                 		txtpos	  = txtSlide.getX();
                 	}
                 	
-                		if(flag) {
+                		if(recorderIdle) {
                 			
                 			if(cd.isConnectingToInternet()){
 							}else{
@@ -825,7 +825,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                 		try {
                 			mediarecorder.prepare();
                 			mediarecorder.start();
-                			flag = false;
+                			recorderIdle = false;
                 		} catch (IllegalStateException e) {
                 			e.printStackTrace();
                 			mediarecorder.release();
@@ -871,7 +871,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                     	chat_send_voice.setOnTouchListener(mOnTouchListener);
                     	
                 	        	// sliding away cancels the recording, so the file is always discarded
-                	        	if(!flag && mediarecorder != null){
+                	        	if(!recorderIdle && mediarecorder != null){
                 			        	try {
                 			                mediarecorder.stop();
                 			            }catch (RuntimeException stopException) {
@@ -886,7 +886,7 @@ public class MessagingPublic extends AbstractActivityCustom implements Emoticons
                 			       
                                 }
                 	        	
-                	        	flag = true;
+                	        	recorderIdle = true;
                         
                     }else{
                     	// Returning true keeps move events coming. After a cancel the method falls
@@ -1008,8 +1008,8 @@ public void bindData(){
 				
 				try {
 					
-					boolean getRead = !dbCursor.getString(5).contains("OK");
-					mListMessages.add(new MessageText(dbCursor.getString(4), username, dbCursor.getString(3).toString(), getRead,dbCursor.getString(6),dbCursor.getString(5)));
+					boolean isError = !dbCursor.getString(5).contains("OK");
+					mListMessages.add(new MessageText(dbCursor.getString(4), username, dbCursor.getString(3).toString(), isError,dbCursor.getString(6),dbCursor.getString(5)));
 				} catch (Exception e) {
 						e.printStackTrace();
 				}
@@ -1189,7 +1189,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		case 14:
 			try{
 				// Errors from leaving are ignored so the local cleanup and navigation always run.
-				privateRoom.leave();
+				room.leave();
 				}catch (Exception e) {
 				}
 			
@@ -1380,11 +1380,11 @@ public class UploadFileAsync extends AsyncTask<String, Void, String>{
 		}
 	
 	@Override
-	protected String doInBackground(String... pathh) {
+	protected String doInBackground(String... params) {
 		// Parameters: [0] is the 1-based list position, [1] the local file path.
-		position = Integer.parseInt(pathh[0]);
+		position = Integer.parseInt(params[0]);
 		try{
-			 path = pathh[1];
+			 path = params[1];
 			
 			System.out.println("imgpath upload starting "+path);
 					 
@@ -1416,14 +1416,14 @@ public class UploadFileAsync extends AsyncTask<String, Void, String>{
 			// written to the cache dir and sent as file2.
 			if(filename.contains(".mp4")){
 				
-				String thumb = filename.replace(".mp4",".jpg");
-				System.out.println("i m attaching thumb "+thumb);
-				Bitmap thumbb = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Images.Thumbnails.MINI_KIND);
-				File myFile  = new File(context.getCacheDir(),thumb);
+				String thumbName = filename.replace(".mp4",".jpg");
+				System.out.println("i m attaching thumb "+thumbName);
+				Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Images.Thumbnails.MINI_KIND);
+				File myFile  = new File(context.getCacheDir(),thumbName);
 	            myFile.createNewFile();
 	            
 	            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	            thumbb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+	            thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 	            byte[] bitmapdata = bos.toByteArray();
 	            FileOutputStream fos = new FileOutputStream(myFile);
 	            fos.write(bitmapdata);
@@ -1465,7 +1465,7 @@ public class UploadFileAsync extends AsyncTask<String, Void, String>{
 
 	@Override
 	protected void onPostExecute(String result) {
-			// status2 is "" here, so statusWhenFinish treats this as a new upload and posts the
+			// defpath is "" here, so statusWhenFinish treats this as a new upload and posts the
 			// link once StatusID is not "0".
 			MessagingPublic.statusWhenFinish(position,result,path,"",from,username);
 	}
@@ -1592,8 +1592,8 @@ private String getRealPathFromURI(Uri contentUri) {
 protected void onPause() {
 	// Marks the activity as resumed from the background, so onResume reloads the stored messages.
 	newinstance = false;
-	if(registerflag){
-		registerflag = false;
+	if(receiverRegistered){
+		receiverRegistered = false;
 		unregisterReceiver(mHandleMessageReceiver);
 	}
 	super.onPause();
@@ -1618,9 +1618,9 @@ protected void onResume() {
 	notifiManager.cancel(0);
 	
 	
-	if(!registerflag){
+	if(!receiverRegistered){
 		if(mHandleMessageReceiver!=null)ContextCompat.registerReceiver(this, mHandleMessageReceiver, new IntentFilter("gettingChatMessage"), ContextCompat.RECEIVER_NOT_EXPORTED);
-		registerflag = true;
+		receiverRegistered = true;
 	}
 	
 }
