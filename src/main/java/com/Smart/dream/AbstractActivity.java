@@ -570,9 +570,9 @@ public abstract class AbstractActivity extends AppCompatActivity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (result != null) {
 				// onPostExecute already runs on the UI thread, so this Runnable runs straight
 				// away.
 				runOnUiThread(new Runnable() {

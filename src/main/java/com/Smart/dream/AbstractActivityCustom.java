@@ -263,23 +263,23 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 	private static Menu menu;
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// The credit text becomes the title of item 3. It is "0" until updateBalance has stored a
 		// value.
-		String credity=mSharedPreferences.getString("credit", "0");
-		System.out.println("credits : "+credity);
-		menu1.add(0, 1, 1, getString(R.string.addfunds)).setIcon(R.drawable.points).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu1.add(0, 3, 2, credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu1.add(0, 4, 4, getString(R.string.Services)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-		menu1.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-		menu1.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-		menu1.add(0, 7, 7, getString(R.string.Credits)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-		menu1.add(0, 2, 9, getString(R.string.Settings)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		String credit=mSharedPreferences.getString("credit", "0");
+		System.out.println("credits : "+credit);
+		menu.add(0, 1, 1, getString(R.string.addfunds)).setIcon(R.drawable.points).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, 3, 2, credit).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, 4, 4, getString(R.string.Services)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 5, 5, getString(R.string.Wall)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 6, 6, getString(R.string.Favorite)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 7, 7, getString(R.string.Credits)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 2, 9, getString(R.string.Settings)).setIcon(R.drawable.about).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		// Kept so updateBalance can rewrite the credit item. It stays null until a menu has been
 		// created.
-		menu=menu1;
-		return super.onCreateOptionsMenu(menu1);
+		AbstractActivityCustom.menu = menu;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -419,12 +419,12 @@ abstract public class AbstractActivityCustom extends AppCompatActivity {
 			// A null result removes the key, so the read below falls back to "0".
 			editor.putString("credit", result);
 			editor.commit();
-			String credity=mSharedPreferences.getString("credit", "0");
-			System.out.println("credits : "+credity);
+			String credit=mSharedPreferences.getString("credit", "0");
+			System.out.println("credits : "+credit);
 			// Removing and re-adding with order 2 keeps the item in place. This needs
 			// onCreateOptionsMenu to have run first.
 			menu.removeItem(3);
-			menu.add(0, 3, 2,credity).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(0, 3, 2,credit).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

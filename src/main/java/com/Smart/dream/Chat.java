@@ -132,9 +132,9 @@ public class Chat extends AbstractActivity {
     public List<Room> getRooms() {
 
         List<Room> rooms = localstoragerooms.getAllRooms();
-        for (Room cn : rooms) {
+        for (Room room : rooms) {
 
-            String log = "Id: " + cn.cid + " ,Name: " + cn.name + "Total-" + cn.totalunread + "date " + cn.lastmsgdate;
+            String log = "Id: " + room.cid + " ,Name: " + room.name + "Total-" + room.totalunread + "date " + room.lastmsgdate;
             Log.d("Name: ", log);
         }
 

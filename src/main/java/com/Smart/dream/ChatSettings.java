@@ -143,10 +143,10 @@ public class ChatSettings extends AbstractActivity {
                 getString(R.string.Small),
                 getString(R.string.Medium),
                 getString(R.string.Large)};
-        AlertDialog.Builder reminderDialog = new AlertDialog.Builder(this);
-        reminderDialog.setIcon(R.drawable.ic_launcher);
-        reminderDialog.setTitle("Select Font Size");
-        reminderDialog.setNegativeButton(getString(R.string.Cancel),
+        AlertDialog.Builder fontDialog = new AlertDialog.Builder(this);
+        fontDialog.setIcon(R.drawable.ic_launcher);
+        fontDialog.setTitle("Select Font Size");
+        fontDialog.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -154,7 +154,7 @@ public class ChatSettings extends AbstractActivity {
                         dialog.dismiss();
                     }
                 });
-        reminderDialog.setSingleChoiceItems(types, mSharedPreferences.getInt("fontsize", 1),
+        fontDialog.setSingleChoiceItems(types, mSharedPreferences.getInt("fontsize", 1),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         txtFont.setText(getString(R.string.fontsize) + " : " + String.valueOf(types[item]));

@@ -122,11 +122,11 @@ public class PurchaseHistory extends AbstractActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after getting the history, unless onDestroy already did
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			if (file_url != null) {
+			if (result != null) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						/**

@@ -210,7 +210,7 @@ public class Reg extends AppCompatActivity {
 
         // Get push registration id
         regId = fIService.getRegIdInPref(getApplication());
-        flagr1 = true;
+        receiversRegistered = true;
 
         spinner.setOnTouchListener(Spinner_OnTouch);
 
@@ -224,7 +224,7 @@ public class Reg extends AppCompatActivity {
             // stop executing code by return
             return;
         }
-        checkLocationPermission();
+        checkPermissions();
     }
 
     public void setDefaultCountry()
@@ -259,7 +259,7 @@ public class Reg extends AppCompatActivity {
 
     }
 
-    public boolean flagr1 = false;
+    public boolean receiversRegistered = false;
     CountDownTimer mCountDownTimer;
 
     private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -267,7 +267,7 @@ public class Reg extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
         }
     };
-    String res1 = "0";
+    String regResponse = "0";
 
     @Override
     protected void onResume() {
@@ -275,16 +275,16 @@ public class Reg extends AppCompatActivity {
         ContextCompat.registerReceiver(this, mHandleMessageReceiverSMS, new IntentFilter("smsrecived"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, mHandleMessageReceiver, new IntentFilter("smsrecived"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        flagr1 = true;
+        receiversRegistered = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(flagr1) {
+        if(receiversRegistered) {
             unregisterReceiver(mHandleMessageReceiver);
             unregisterReceiver(mHandleMessageReceiverSMS);
-            flagr1 = false;
+            receiversRegistered = false;
         }
     }
 
@@ -292,10 +292,10 @@ public class Reg extends AppCompatActivity {
     protected void onStop() {
 
         progressStatus = 0;
-        if(flagr1) {
+        if(receiversRegistered) {
             unregisterReceiver(mHandleMessageReceiver);
             unregisterReceiver(mHandleMessageReceiverSMS);
-            flagr1 = false;
+            receiversRegistered = false;
         }
         super.onStop();
     }
@@ -367,20 +367,20 @@ public class Reg extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    String params = txtCode.getText().toString() + txtPhoneNo.getText().toString();
+                    String mobileNumber = txtCode.getText().toString() + txtPhoneNo.getText().toString();
 
                     JSONParser jParser = new JSONParser();
-                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("s", "2"));
-                    params1.add(new BasicNameValuePair("u", String.valueOf(uid)));
-                    params1.add(new BasicNameValuePair("active", "1"));
-                    params1.add(new BasicNameValuePair("m", params));
-                    params1.add(new BasicNameValuePair("c", txtCode.getText().toString()));
-                    params1.add(new BasicNameValuePair("a",  regId));
-                    params1.add(new BasicNameValuePair("country", country));
-                    params1.add(new BasicNameValuePair("app", getResources().getString(R.string.app)));
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("s", "2"));
+                    params.add(new BasicNameValuePair("u", String.valueOf(uid)));
+                    params.add(new BasicNameValuePair("active", "1"));
+                    params.add(new BasicNameValuePair("m", mobileNumber));
+                    params.add(new BasicNameValuePair("c", txtCode.getText().toString()));
+                    params.add(new BasicNameValuePair("a",  regId));
+                    params.add(new BasicNameValuePair("country", country));
+                    params.add(new BasicNameValuePair("app", getResources().getString(R.string.app)));
                     String json = jParser.makeHttpRequest(reguser, "POST",
-                            params1);
+                            params);
                     Log.d("update active", String.valueOf(json));
                     try {
 
@@ -401,7 +401,7 @@ public class Reg extends AppCompatActivity {
 
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putString("credit", credit);
-                        editor.putString("mobile",params);
+                        editor.putString("mobile",mobileNumber);
                         editor.putString("name", uname);
                         editor.putString("profileid", profileid);
                         editor.putString("pic", pic);
@@ -472,7 +472,7 @@ public class Reg extends AppCompatActivity {
                                 // Android 13 and later never grant storage write, so only older ones wait for it.
                                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-                                    checkLocationPermission();
+                                    checkPermissions();
                                     return;
 
                                 }
@@ -525,18 +525,18 @@ public class Reg extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-            params1.add(new BasicNameValuePair("m", txtCode.getText().toString() + txtPhoneNo.getText().toString()));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("m", txtCode.getText().toString() + txtPhoneNo.getText().toString()));
             JSONParser jParser = new JSONParser();
 
             String json;
-            if(changemobile && "0".equals(res1)){
+            if(changemobile && "0".equals(regResponse)){
                 json = "OK";
 
             }
             else
             {
-                json = jParser.makeHttpRequest("https://sms-register.example/tele/sendsms.aspx", "POST", params1);
+                json = jParser.makeHttpRequest("https://sms-register.example/tele/sendsms.aspx", "POST", params);
             }
 
             return json;
@@ -567,27 +567,27 @@ public class Reg extends AppCompatActivity {
             if (!changemobile)
                 uidt = 0;
 
-            final String params = txtCode.getText().toString() + txtPhoneNo.getText().toString();
+            final String mobileNumber = txtCode.getText().toString() + txtPhoneNo.getText().toString();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 
-            System.out.println("add/update mobile " + params +" "+String.valueOf(uidt));
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+            System.out.println("add/update mobile " + mobileNumber +" "+String.valueOf(uidt));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             String model = Build.MODEL;
             String release = Build.VERSION.RELEASE;
-            params1.add(new BasicNameValuePair("app", "4"));
-            params1.add(new BasicNameValuePair("s", "1"));
-            params1.add(new BasicNameValuePair("u", String.valueOf(uidt)));
-            params1.add(new BasicNameValuePair("m", params));
-            params1.add(new BasicNameValuePair("v", model + "," + release));
-            params1.add(new BasicNameValuePair("c", txtCode.getText().toString()));
-            params1.add(new BasicNameValuePair("a",  regId));
-            params1.add(new BasicNameValuePair("country", country));
-            params1.add(new BasicNameValuePair("nc", telephonyManager.getNetworkCountryIso()));
-            params1.add(new BasicNameValuePair("no", telephonyManager.getNetworkOperatorName()));
+            params.add(new BasicNameValuePair("app", "4"));
+            params.add(new BasicNameValuePair("s", "1"));
+            params.add(new BasicNameValuePair("u", String.valueOf(uidt)));
+            params.add(new BasicNameValuePair("m", mobileNumber));
+            params.add(new BasicNameValuePair("v", model + "," + release));
+            params.add(new BasicNameValuePair("c", txtCode.getText().toString()));
+            params.add(new BasicNameValuePair("a",  regId));
+            params.add(new BasicNameValuePair("country", country));
+            params.add(new BasicNameValuePair("nc", telephonyManager.getNetworkCountryIso()));
+            params.add(new BasicNameValuePair("no", telephonyManager.getNetworkOperatorName()));
 
-            params1.add(new BasicNameValuePair("sc", telephonyManager.getSimCountryIso()));
-            params1.add(new BasicNameValuePair("so", telephonyManager.getSimOperator()));
+            params.add(new BasicNameValuePair("sc", telephonyManager.getSimCountryIso()));
+            params.add(new BasicNameValuePair("so", telephonyManager.getSimOperator()));
             // Android 10 and later refuse the SIM serial and device id to apps like this one, and
             // Android 11 and later the line number too: what is refused is sent empty.
             String line = null, sim = null, im = null;
@@ -598,18 +598,18 @@ public class Reg extends AppCompatActivity {
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            params1.add(new BasicNameValuePair("ph", line));
-            params1.add(new BasicNameValuePair("sim", sim));
-            params1.add(new BasicNameValuePair("im", im));
+            params.add(new BasicNameValuePair("ph", line));
+            params.add(new BasicNameValuePair("sim", sim));
+            params.add(new BasicNameValuePair("im", im));
             JSONParser jParser = new JSONParser();
 
             System.out.println("Samreg");
             System.out.println("uidtoreg"+uid);
             System.out.println("changemobile"+changemobile);
-            Log.d(TAG, "doInBackground:params " + params1);
+            Log.d(TAG, "doInBackground:params " + params);
             String json = jParser.makeHttpRequest(reguser, "POST",
-                    params1);
-            res1 = json;
+                    params);
+            regResponse = json;
             Log.d(TAG, "doInBackground:res " + json);
             try {
                 pDialog.dismiss();
@@ -637,7 +637,7 @@ public class Reg extends AppCompatActivity {
                     uid = Integer.parseInt(json_data.getString("uid"));
                     editor.putInt("uid", uid);
                     editor.putString("profileid", json_data.getString("username"));
-                    editor.putString("mobile", params);
+                    editor.putString("mobile", mobileNumber);
                     editor.putInt("nuser", 0);
 
                     editor.commit();
@@ -654,7 +654,7 @@ public class Reg extends AppCompatActivity {
                     number = number.replace("+", "");
                     if (number.length() > 6 && !changemobile) {
                         // The SIM's line verifies only the number that was entered.
-                        if (number.matches("^[0-9]+$") && number.equals(params)) {
+                        if (number.matches("^[0-9]+$") && number.equals(mobileNumber)) {
                             if(!changemobile) {
                                 Intent intent = new Intent("smsrecived");
                                 intent.setPackage(getPackageName());
@@ -674,11 +674,11 @@ public class Reg extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
-            if (file_url == null)
+            if (result == null)
                 Utils.toastMsg(getApplicationContext(), "Oops Something went wrong! Please try again later!");
-            else if (file_url.equals("0"))
+            else if (result.equals("0"))
             {
 
 
@@ -737,7 +737,7 @@ public class Reg extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
-    private void checkLocationPermission() {
+    private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -756,7 +756,7 @@ public class Reg extends AppCompatActivity {
 
                 } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(permissions[0])) {
                     // Denied, but not for good: ask again
-                    checkLocationPermission();
+                    checkPermissions();
                 }
 
                 return;

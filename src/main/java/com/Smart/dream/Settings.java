@@ -60,56 +60,56 @@ public class Settings extends AbstractActivity {
 				Intent intent = null;
 				// The ID is read from the clicked row's views, not from the adapter, so getView
 				// must always set txtID.
-				String s = ((TextView) view.findViewById(R.id.txtName))
+				String name = ((TextView) view.findViewById(R.id.txtName))
 						.getText().toString();
-				String h = ((TextView) view.findViewById(R.id.txtID)).getText()
+				String rowId = ((TextView) view.findViewById(R.id.txtID)).getText()
 						.toString();
-				System.out.println(s);
+				System.out.println(name);
 				System.out.println(id);
 
-				System.out.println(h);
-				Log.d("iid", h);
+				System.out.println(rowId);
+				Log.d("iid", rowId);
 				// IDs 1 to 6 and 8 to 10 come from getSettingsType. ID 7 is never assigned, and
 				// any unmatched ID does nothing.
-				if (h.equals("3")) {
+				if (rowId.equals("3")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							Profile.class);
 					startActivity(intent);
 				}
-				if (h.equals("4")) {
+				if (rowId.equals("4")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							Reg.class);
 					// The extra carries the ID string "4" under "changemobile".
-					intent.putExtra("changemobile", h);
+					intent.putExtra("changemobile", rowId);
 					startActivity(intent);
 				}
-				if (h.equals("8")) {
+				if (rowId.equals("8")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							FAQ.class);
 					startActivity(intent);
 				}
-				if (h.equals("9")) {
+				if (rowId.equals("9")) {
 					pop();
 				}
 
-				if (h.equals("1")) {
+				if (rowId.equals("1")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							Aboutus.class);
 					startActivity(intent);
 				}
 
-				if (h.equals("5")) {
+				if (rowId.equals("5")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							ChatSettings.class);
 					startActivity(intent);
 				}
-				if (h.equals("6")) {
+				if (rowId.equals("6")) {
 					intent = new Intent(Settings.this.getApplicationContext(),
 							Notification_Settings.class);
 					startActivity(intent);
 				}
 
-				if (h.equals("2")) {
+				if (rowId.equals("2")) {
 					String sharebody = getString(R.string.ShareMe);
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
@@ -118,7 +118,7 @@ public class Settings extends AbstractActivity {
 					// app.
 					startActivity(Intent.createChooser(sharingIntent, "Share Me"));
 				}
-				if (h.equals("10")) {
+				if (rowId.equals("10")) {
 
 					intent = new Intent(Settings.this.getApplicationContext(),
 							termsuse.class);

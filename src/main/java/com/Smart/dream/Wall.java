@@ -187,10 +187,10 @@ public class Wall extends AbstractActivity
 		}
 
 		@Override
-		protected void onPostExecute(String args) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			if(args != null){	
+			if(result != null){	
 				// onPostExecute already runs on the UI thread, so this Runnable runs immediately.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -269,7 +269,7 @@ public class Wall extends AbstractActivity
 				TextView txtPoints = (TextView) view.findViewById(R.id.txtPoints);
 				TextView txtLogo = (TextView) view.findViewById(R.id.txtLogo);
 				ImageView image = (ImageView) view.findViewById(R.id.imgLogo);
-				TextView typeId = (TextView) view.findViewById(R.id.bid); 
+				TextView bid = (TextView) view.findViewById(R.id.bid); 
 				TextView type = (TextView) view.findViewById(R.id.typeid);
 				TextView allowattach = (TextView) view.findViewById(R.id.txtallowattach);
                 // points must parse as an integer, or a NumberFormatException is thrown. Above 0
@@ -282,7 +282,7 @@ public class Wall extends AbstractActivity
                 txtChannel.setText(item.channel.toString());
 				txtDesc.setText(item.desc.toString());
 				txtPoints.setText(item.points.toString());
-				typeId.setText(item.item.toString());
+				bid.setText(item.item.toString());
 				txtLogo.setText(item.logo.toString());
 				type.setText(item.typeid);
 				allowattach.setText(item.allowattach);

@@ -38,8 +38,8 @@ public class terms extends Activity {
     LinearLayout layStep1,layStep2;
     ArrayAdapter adapter;
     private final int REQUEST_READ_PHONE_STATE=1;
-    public boolean flagr1 = false;
-    String res1 = "0";
+    public boolean receiversRegistered = false;
+    String regResponse = "0";
     private int trial = 1;
     private static String country = "";
     SharedPreferences mSharedPreferences;
