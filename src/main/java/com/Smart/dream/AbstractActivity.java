@@ -54,7 +54,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     public String crnt = "";
     AlertDialogManager alert = new AlertDialogManager();
     static ConnectionDetector cd;
-    JSONArray profiles = null;
+    JSONArray channels = null;
     String message ="";
     String data="";
     static SharedPreferences mSharedPreferences;
@@ -555,7 +555,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 					System.out.println(json.toString().trim().matches("NO"));
 					// The server answers with the literal "NO" when the shortcode is unknown.
 					if (!json.toString().trim().equals("NO")) {
-						profiles = new JSONArray(json);
+						channels = new JSONArray(json);
 						return "";
 					}
 				}
@@ -578,11 +578,11 @@ public abstract class AbstractActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 
-						if (profiles!=null)
+						if (channels!=null)
 						{
 							try {
 								// Only the first matching channel is used.
-								JSONObject c = profiles.getJSONObject(0);
+								JSONObject c = channels.getJSONObject(0);
 								Intent  launcher;
 								// Service type "4" opens MessagingPublic. Every other type opens
 								// Messaging.

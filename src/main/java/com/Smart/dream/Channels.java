@@ -30,10 +30,10 @@ public class Channels extends AbstractActivity {
 
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
-	JSONArray profiles = null;
+	JSONArray channels = null;
 	ChannelsAdapter adapter;
 
-	private static final String URL_PROFILES = "https://service.example/api/getallchannelscost.aspx";
+	private static final String URL_CHANNELS = "https://service.example/api/getallchannelscost.aspx";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,10 +102,10 @@ public class Channels extends AbstractActivity {
 			params.add(new BasicNameValuePair("u", String.valueOf(mSharedPreferences.getInt("uid", 0))));
 			params.add(new BasicNameValuePair("app", getString(R.string.app)));
 			try {
-				String json = jsonParser.makeHttpRequest(URL_PROFILES, "POST", params);
+				String json = jsonParser.makeHttpRequest(URL_CHANNELS, "POST", params);
 				if (json != null) {
 					Log.d("json", json);
-					profiles = new JSONArray(json);
+					channels = new JSONArray(json);
 					return "";
 				}
 			} catch (JSONException e) {
@@ -118,7 +118,7 @@ public class Channels extends AbstractActivity {
 			pDialog.dismiss();
 			if (result != null) {
 				ListView listView = (ListView) findViewById(R.id.list);
-				adapter = new ChannelsAdapter(Channels.this, profiles);
+				adapter = new ChannelsAdapter(Channels.this, channels);
 				listView.setAdapter(adapter);
 			} else {
 				finish();

@@ -40,10 +40,10 @@ public class Chat extends AbstractActivity {
     // Creating JSON Parser object
     JSONParser jsonParser = new JSONParser();
 
-    // profiles JSONArray
-    JSONArray profiles = null;
+    // channels JSONArray
+    JSONArray channels = null;
 
-    private static final String URL_PROFILES = "https://app-server.example/tele/getwallcost.aspx";
+    private static final String URL_WALL = "https://app-server.example/tele/getwallcost.aspx";
     ArrayAdapter<Room> adapter;
     ConnectionDetector cd;
     AlertDialogManager alert ;

@@ -90,7 +90,7 @@ public class FAQ extends AbstractActivity {
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         // Left empty on purpose. The real handler is attached after show().
-                        public void onClick(DialogInterface dialog, int args) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })

@@ -35,12 +35,12 @@ public class PurchaseHistory extends AbstractActivity {
 	// Creating JSON Parser object
 	JSONParser jsonParser = new JSONParser();
 	GridView gridView;
-	JSONArray profiles = null;
+	JSONArray history = null;
 	ConnectionDetector cd;
 	SharedPreferences mSharedPreferences;
 	int count = 0;
 
-	private static final String URL_PROFILES = "https://app-backend.example/api/purchasehistory.aspx";
+	private static final String URL_HISTORY = "https://app-backend.example/api/purchasehistory.aspx";
 	String profile_id;
 	int sstate;
 	boolean loadMore = false;
@@ -51,7 +51,7 @@ public class PurchaseHistory extends AbstractActivity {
 		mSharedPreferences = this.getApplicationContext().getSharedPreferences(
 				"MyPref", MODE_PRIVATE);
 		setContentView(R.layout.purchasehistory);
-		new LoadProfiles().execute();
+		new LoadHistory().execute();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PurchaseHistory extends AbstractActivity {
 	/**
 	 * Background Async Task to load the purchase history by making HTTP Request
 	 * */
-	class LoadProfiles extends AsyncTask<String, String, String> {
+	class LoadHistory extends AsyncTask<String, String, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -101,13 +101,13 @@ public class PurchaseHistory extends AbstractActivity {
 
 			// getting JSON string from URL
 			try {
-				String json = jsonParser.makeHttpRequest(URL_PROFILES, "POST",
+				String json = jsonParser.makeHttpRequest(URL_HISTORY, "POST",
 						params);
 				if (json != null) {
 					Log.d("json", json);
 					// The response must be a top-level JSON array. An object or malformed text
 					// throws JSONException and falls through to return null.
-					profiles = new JSONArray(json);
+					history = new JSONArray(json);
 					// An empty string, not null, marks success, because onPostExecute only tests
 					// for null.
 					return "";
@@ -132,12 +132,12 @@ public class PurchaseHistory extends AbstractActivity {
 						/**
 						 * Updating parsed JSON data into GridView
 						 * */
-						if (profiles != null) {
+						if (history != null) {
 
 							Log.d("Profiles: ", "Post Execute");
 							GridView gridView = (GridView) findViewById(R.id.gridview);
 							gridView.setAdapter(new PurchaseAdapter(
-									PurchaseHistory.this, profiles));
+									PurchaseHistory.this, history));
 							TextView balance = (TextView) findViewById(R.id.txtbalance);
 							TextView transfer = (TextView) findViewById(R.id.txttransfer);
 							Log.d("Check", "Balance");
@@ -145,7 +145,7 @@ public class PurchaseHistory extends AbstractActivity {
 								// Balance and transpoints come only from element 0. An empty array
 								// throws here after the grid is already set, and both texts keep
 								// their layout values.
-								JSONObject requestObj = profiles
+								JSONObject requestObj = history
 										.getJSONObject(0);
 								Log.d("Balance", requestObj.getString("balance"));
 								balance.setText(requestObj

@@ -25,7 +25,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 		// Every PDU's sender and body are appended here, so the check runs once over the whole
 		// batch.
-		String str = "";
+		String smsText = "";
 		if (bundle != null) {
 			// Retrieve the SMS Messages received
 			Object[] pdus = (Object[]) bundle.get("pdus");
@@ -35,13 +35,13 @@ public class SmsReceiver extends BroadcastReceiver {
 				// Convert Object array
 				msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-				str += "SMS from " + msgs[i].getOriginatingAddress();
-				str += " :";
-				str += msgs[i].getMessageBody().toString();
-				str += "\n";
+				smsText += "SMS from " + msgs[i].getOriginatingAddress();
+				smsText += " :";
+				smsText += msgs[i].getMessageBody().toString();
+				smsText += "\n";
 			}
 			// Notify listeners that the welcome SMS has arrived
-			if (str.contains("Welcome to SampleChat")) {
+			if (smsText.contains("Welcome to SampleChat")) {
 				Log.d("received code", "received code");
 				Intent extintent = new Intent("smsrecived");
 				// The broadcast carries no extras, so receivers only learn that a match happened.

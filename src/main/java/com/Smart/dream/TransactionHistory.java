@@ -33,12 +33,12 @@ public class TransactionHistory extends AbstractActivity {
 	// Creating JSON Parser object
 	JSONParser jsonParser = new JSONParser();
 	GridView gridView;
-	JSONArray profiles = null;
+	JSONArray history = null;
 	ConnectionDetector cd;
 	SharedPreferences mSharedPreferences;
 	int count = 0;
 
-	private static final String URL_PROFILES = "https://app-backend.example/api/transactionhistory.aspx";
+	private static final String URL_HISTORY = "https://app-backend.example/api/transactionhistory.aspx";
 	String profile_id;
 	int sstate;
 	boolean loadMore = false;
@@ -49,7 +49,7 @@ public class TransactionHistory extends AbstractActivity {
 		mSharedPreferences = this.getApplicationContext().getSharedPreferences(
 				"MyPref", MODE_PRIVATE);
 		setContentView(R.layout.transactionhistory);
-		new LoadProfiles().execute();
+		new LoadHistory().execute();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TransactionHistory extends AbstractActivity {
 	/**
 	 * Background Async Task to load the transaction history by making HTTP Request
 	 * */
-	class LoadProfiles extends AsyncTask<String, String, String> {
+	class LoadHistory extends AsyncTask<String, String, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -99,13 +99,13 @@ public class TransactionHistory extends AbstractActivity {
 
 			// getting JSON string from URL
 			try {
-				String json = jsonParser.makeHttpRequest(URL_PROFILES, "POST",
+				String json = jsonParser.makeHttpRequest(URL_HISTORY, "POST",
 						params);
 				if (json != null) {
 					Log.d("json", json);
 					// The response must be a top-level JSON array. Anything else throws
 					// JSONException and ends in return null.
-					profiles = new JSONArray(json);
+					history = new JSONArray(json);
 					// An empty string marks success, because onPostExecute only tests for null.
 					return "";
 				}
@@ -129,14 +129,14 @@ public class TransactionHistory extends AbstractActivity {
 						/**
 						 * Updating parsed JSON data into GridView
 						 * */
-						if (profiles != null) {
+						if (history != null) {
 
 							Log.d("Profiles: ", "Post Execute");
 							GridView gridView = (GridView) findViewById(R.id.gridview);
 							// Uses PurchaseAdapter, so each entry is bound the same way as on the
 							// purchase history screen.
 							gridView.setAdapter(new PurchaseAdapter(
-									TransactionHistory.this, profiles));
+									TransactionHistory.this, history));
 						} else
 							Utils.toastMsg(TransactionHistory.this,
 									"Oops Something went wrong! Please try again later!");

@@ -163,23 +163,23 @@ if (!txtPhoneNo.getText().toString().trim().equals(mSharedPreferences.getString(
 
 		}
 
-		protected void onPostExecute(String tranfer) {
+		protected void onPostExecute(String reply) {
 			pDialog.dismiss();
 
-			if (tranfer.equals("1")) {
+			if (reply.equals("1")) {
 				err = getApplicationContext().getResources().getString(
 						R.string.successtransfered);
 				txtPhoneNo.setText("");
 				txtAmount.setText("");
 				
-			} else if (tranfer.equals("0")) {
+			} else if (reply.equals("0")) {
 				err = getApplicationContext().getResources().getString(
 						R.string.mobilenotexist);
-			} else if (tranfer.equals("2")) {
+			} else if (reply.equals("2")) {
 				err = getApplicationContext().getResources().getString(
 						R.string.nobalance);
 			}
-			else if (tranfer.equals("3")) {
+			else if (reply.equals("3")) {
 				err = getApplicationContext().getResources().getString(
 						R.string.mobilenotactive);				
 			}

@@ -50,11 +50,11 @@ public class Wall extends AbstractActivity
 	private IMControl control;
 	private AccountInfo account;
 	ChannelsAdapter adapter;
-	JSONArray profiles = null;
+	JSONArray channels = null;
 	AlertDialogManager alert;
 	ConnectionDetector cd;
 	int count = 0;
-	private static final String URL_PROFILES = "https://service.example/tele/getwallcost.aspx";
+	private static final String URL_WALL = "https://service.example/tele/getwallcost.aspx";
 	boolean loadMore = false;
 	String profile_id,uid="",mobile="";
 	int sstate;
@@ -132,7 +132,7 @@ public class Wall extends AbstractActivity
 
 	/**
 	 * POSTs the paging offset in count, the uid and the intent's pid, s and c extras, then parses
-	 * the reply into profiles as a JSON array.
+	 * the reply into channels as a JSON array.
 	 */
 	class loadWall extends AsyncTask<String, String, String> 
 	{
@@ -171,13 +171,13 @@ public class Wall extends AbstractActivity
 			// getting JSON string from URL
 			String json;
 			try {
-				json = jsonParser.makeHttpRequest(URL_PROFILES, "POST", params);
+				json = jsonParser.makeHttpRequest(URL_WALL, "POST", params);
 				// Returns "" only when the reply parsed as an array. Returns null on a null reply
 				// or a JSON error, and onPostExecute then closes this screen and opens
 				// errorActivity.
 				if(json != null){
 					Log.d("json", json);
-					profiles = new JSONArray(json); 
+					channels = new JSONArray(json); 
 					return "";
 				}
 			} catch (JSONException e) {
@@ -194,18 +194,18 @@ public class Wall extends AbstractActivity
 				// onPostExecute already runs on the UI thread, so this Runnable runs immediately.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if(profiles != null){
+						if(channels != null){
 							Log.d("Profiles: ", "Post Execute");
 							loadMore = false;
 							// The array has one slot per element in the reply. An object missing
 							// any of the nine keys leaves its slot null, and getView skips null
 							// items.
-							SectionListItem[] items = new SectionListItem[profiles.length()];
-							for(int i=0; i < profiles.length(); i++)
+							SectionListItem[] items = new SectionListItem[channels.length()];
+							for(int i=0; i < channels.length(); i++)
 							{
 								JSONObject o;
 								try {
-									o = profiles.getJSONObject(i);
+									o = channels.getJSONObject(i);
 									items[i] = new SectionListItem(o.getString("id").toString(),o.getString("channel").toString(),o.getString("description").toString(),o.getString("image").toString(), o.getString("cost").toString(),o.getString("service_type").toString(),o.getString("logoh").toString(),o.getString("typeId").toString(),o.getString("allowattach").toString());
 								} catch (JSONException e) {
 									e.printStackTrace();

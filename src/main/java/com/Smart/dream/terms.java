@@ -95,10 +95,10 @@ public class terms extends Activity {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor spfs = mSharedPreferences.edit();
+                SharedPreferences.Editor editor = mSharedPreferences.edit();
                 // commit writes synchronously, so the flag is saved before Channels starts.
-                spfs.putInt("terms", 1);
-                spfs.commit();
+                editor.putInt("terms", 1);
+                editor.commit();
                 Intent myIntent = new Intent(getApplicationContext(), Channels.class);
                 // NEW_TASK is required because the start goes through the application context, not
                 // this activity.

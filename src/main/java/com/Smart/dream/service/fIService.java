@@ -98,11 +98,11 @@ public class fIService extends FirebaseMessagingService {
 
 
             String url = "https://chatline.example/tele/updateaid.aspx";
-            String json2 = jsonParser.makeHttpRequest(url, "POST", params);
-            Log.d("json2", String.valueOf(json2));
+            String response = jsonParser.makeHttpRequest(url, "POST", params);
+            Log.d("json2", String.valueOf(response));
 
-            if (json2 != null) {
-                Log.d("jsonif", json2);
+            if (response != null) {
+                Log.d("jsonif", response);
             }
             else {
                 return null;

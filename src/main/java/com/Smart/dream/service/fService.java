@@ -68,10 +68,10 @@ public class fService extends FirebaseMessagingService {
             // admin always holds one of the two literals, and identical literals are interned, so
             // this reference comparison matches.
             String admin = type.equals("admin") ? "1" : "0";
-            String is = admin == "1" ? "admin" : "user";
+            String role = admin == "1" ? "admin" : "user";
             editor.putInt("admin", Integer.parseInt(admin));
             editor.commit();
-            Utils.generateNotification(this, "Your have now  " + is + " privilages on chat", uid, "31", type, "ChatLine", "ChatLine");
+            Utils.generateNotification(this, "Your have now  " + role + " privilages on chat", uid, "31", type, "ChatLine", "ChatLine");
         } else if (type.equals("block") || type.equals("unblock")) {
             String block = "0";
             SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -110,15 +110,15 @@ public class fService extends FirebaseMessagingService {
             // text is chosen.
             mLocalStorageHandler.insert(String.valueOf(channel), String.valueOf(uid), msg, "ChatLine", "OK", originalFormat.format(new Date()));
             mLocalStorageHandler.close();
-            String m = msg;
+            String preview = msg;
             // Only the room preview is replaced, for example a ".jpg" link on that host becomes
             // "Image". The stored message and the broadcast keep the full text.
             if (msg.contains("http://ss-me") && (msg.endsWith(".gif") || msg.endsWith(".jpg"))) {
-                m = "Image";
+                preview = "Image";
             } else if (msg.contains("http://ss-me") && msg.endsWith(".mp4")) {
-                m = "Video";
+                preview = "Video";
             } else if (msg.contains("http://ss-me") && (msg.endsWith(".aac") || msg.endsWith(".mp3"))) {
-                m = "Audio";
+                preview = "Audio";
             }
 
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -143,17 +143,17 @@ public class fService extends FirebaseMessagingService {
                 sendBroadcast(msgrcv);
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                 if (!pm.isScreenOn()) {
-                    Utils.generateNotification(this, m, uid, channel, type, tv, tv);
+                    Utils.generateNotification(this, preview, uid, channel, type, tv, tv);
 
 
                 }
                 chat = 1;
                 notification = 0;
             } else {
-                Utils.generateNotification(this, m, uid, channel, type, tv, tv);
+                Utils.generateNotification(this, preview, uid, channel, type, tv, tv);
 
             }
-            mLocalStorageHandler.addRoom(new Room(Integer.parseInt(channel), "", "", "", tv + " : " + m, originalFormat.format(new Date()), "0", 0, Integer.parseInt(channel), chat,notification), 3);
+            mLocalStorageHandler.addRoom(new Room(Integer.parseInt(channel), "", "", "", tv + " : " + preview, originalFormat.format(new Date()), "0", 0, Integer.parseInt(channel), chat,notification), 3);
 
 
             // The chat list screen, if on top, is told to reload after the room was updated.
